@@ -1,0 +1,85 @@
+package com.alsaza.goodpark.servies;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import com.baidu.mapapi.map.offline.MKOfflineMap;
+import com.baidu.mapapi.map.offline.MKOfflineMapListener;
+import com.seldedor.epark.R;
+
+import java.util.HashMap;
+
+public class DownLoadServies extends Service {
+	Notification notification;
+	private NotificationManager nm = null;
+	HashMap<Integer, Integer> ids = new HashMap<Integer, Integer>();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE); 
+		 notification = new Notification(R.drawable.ic_launcher, "图标边的文字",  
+		            System.currentTimeMillis());
+		  notification.contentView = new RemoteViews(getPackageName(), R.layout.notification);  
+		  
+		  notification.contentView.setProgressBar(R.id.pb, 100, 0, false);
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return new MyDownBind();
+	}
+
+	public class MyDownBind extends Binder {
+		public DownLoadServies getServies() {
+			return DownLoadServies.this;
+		}
+	}
+
+	public boolean beginDownLoad(int cityid, Context downsender) {
+		// 该城市未在下载中时才开始下载
+		if (!ids.containsKey(cityid)) {
+			MKOfflineMap mOffline = new MKOfflineMap();
+			
+			mOffline.init(new MyMKOfflineMapListener(cityid));
+			Intent notificationIntent = new Intent(downsender,downsender.getClass()); 
+			  
+			  
+			PendingIntent contentIntent = PendingIntent.getActivity(downsender, 0, notificationIntent, 0);  
+			  
+			 notification.contentIntent = contentIntent;
+			ids.put(cityid, cityid+1000);
+		    nm.notify(cityid+1000, notification);
+			mOffline.start(cityid);
+			return true;
+		}
+		return false;
+	}
+
+	public void stopDownLoad(int cityid) {
+
+	}
+	private class MyMKOfflineMapListener implements MKOfflineMapListener{
+		int cityId;
+		public MyMKOfflineMapListener(int cityId){
+			this.cityId=cityId;
+		}
+		
+		@Override
+		public void onGetOfflineMapState(int arg0, int arg1) {
+			Log.v("admin", cityId+"xiazaile "+arg1);
+			if(arg1>=100){
+				ids.remove(cityId);
+			}
+		}
+		
+	}
+}

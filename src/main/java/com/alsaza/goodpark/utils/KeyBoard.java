@@ -1,0 +1,4 @@
+package com.alsaza.goodpark.utils;
+
+public class KeyBoard {
+}
