@@ -88,7 +88,7 @@ public class Menu2Activity extends ActivityGroup {
 				myp.showDialog();
 				
 				DataGeter dg = new DataGeter();
-				String url = "http://203.0.113.10/api/leaguer/getOrderList.do";
+				String url = MyApplication.SERVER + "/api/leaguer/getOrderList.do";
 				String params = "leaguerId=" + sp.getString("tel", "");
 				dg.sendRequest(url, params, menu2_response);
 				System.out.println("已经获取服务器新的数据");
@@ -491,7 +491,7 @@ public class Menu2Activity extends ActivityGroup {
 		super.onStart();
 		myp.showDialog();
 		DataGeter dg = new DataGeter();
-		String url = "http://203.0.113.10/api/leaguer/getOrderList.do";
+		String url = MyApplication.SERVER + "/api/leaguer/getOrderList.do";
 		String params = "leaguerId=" + sp.getString("tel", "");
 		dg.sendRequest(url, params, menu2_response);
 	}

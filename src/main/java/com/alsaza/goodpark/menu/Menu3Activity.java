@@ -1,5 +1,6 @@
 package com.alsaza.goodpark.menu;
 
+import com.alsaza.goodpark.MyApplication;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -695,7 +696,7 @@ public class Menu3Activity extends BaseMapActivity implements
 			public void run() {
 				mBaiduMap.clear();
 				sendRequestWithHttpClient(
-						"http://203.0.113.10/api/leaguer/currPosition.do",
+						MyApplication.SERVER + "/api/leaguer/currPosition.do",
 						"leagureId=" + sp.getString("tel", ""),
 						POSITION_RESPONSE);
 			}

@@ -180,7 +180,7 @@ public class Menu4Activity extends ActivityGroup {
 				// 获取最新的数据
 				pd.showDialog();
 				new DataGeter().sendRequest(
-						"http://203.0.113.10/api/leaguer/parkCarRecord.do",
+						MyApplication.SERVER + "/api/leaguer/parkCarRecord.do",
 						"leaguerId=" + sp.getString("tel", "")+"&year="+mYear+"&month="+(mMonth+1),
 						parkingrecord_response);
 
@@ -191,7 +191,7 @@ public class Menu4Activity extends ActivityGroup {
 		});
 		pd.showDialog();
 		new DataGeter().sendRequest(
-				"http://203.0.113.10/api/leaguer/parkCarRecord.do",
+				MyApplication.SERVER + "/api/leaguer/parkCarRecord.do",
 				"leaguerId=" + sp.getString("tel", ""), parkingrecord_response);
 	}
 
@@ -375,7 +375,7 @@ public class Menu4Activity extends ActivityGroup {
 													if (which == 0) {
 														new DataGeter()
 																.sendRequest(
-																		"http://203.0.113.10/api/leaguer/deleteParkCarRecord.do",
+																		MyApplication.SERVER + "/api/leaguer/deleteParkCarRecord.do",
 																		"orderNo="
 																				+ orderId,
 																		parkingrecord_del_response);
@@ -423,7 +423,7 @@ public class Menu4Activity extends ActivityGroup {
 			mMonth = monthOfYear;
 			mDay = dayOfMonth;
 			new DataGeter().sendRequest(
-					"http://203.0.113.10/api/leaguer/parkCarRecord.do",
+					MyApplication.SERVER + "/api/leaguer/parkCarRecord.do",
 					"leaguerId=" + sp.getString("tel", "")+"&year="+mYear+"&month="+(mMonth+1),
 					parkingrecord_response);
 		}

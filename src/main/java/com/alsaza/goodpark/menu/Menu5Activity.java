@@ -175,7 +175,7 @@ public class Menu5Activity extends ActivityGroup {
 						@Override
 						public void onClick(DialogInterface dialog, int property1) {
 							if (property1 == 0) {
-								new DataGeter().sendRequest("http://203.0.113.10/api/leaguer/updateBookSpaceState.do",
+								new DataGeter().sendRequest(MyApplication.SERVER + "/api/leaguer/updateBookSpaceState.do",
 										"bookId=" + bookId + "&spaceCode=" + spaceCode + "&state=1708",
 										menu7_arrived_response);
 
@@ -203,7 +203,7 @@ public class Menu5Activity extends ActivityGroup {
 								data.remove(position);
 								notifyDataSetChanged();
 								Toast.makeText(Menu5Activity.this, "正在处理", Toast.LENGTH_SHORT).show();
-								new DataGeter().sendRequest("http://203.0.113.10/api/leaguer/updateBookSpaceState.do",
+								new DataGeter().sendRequest(MyApplication.SERVER + "/api/leaguer/updateBookSpaceState.do",
 										"bookId=" + bookId + "&spaceCode=" + spaceCode + "&state=1702",
 										menu7_cancel_response);
 							}
@@ -261,7 +261,7 @@ public class Menu5Activity extends ActivityGroup {
 			@Override
 			public void onRefreshing() {
 				pd.showDialog();
-				new DataGeter().sendRequest("http://203.0.113.10/api/leaguer/queryMyBookSpace.do",
+				new DataGeter().sendRequest(MyApplication.SERVER + "/api/leaguer/queryMyBookSpace.do",
 						"leagureId=" + sp.getString("tel", ""), listDataListenner);
 				System.out.println("已经获取服务器新的数据");
 				listView.hideViewHeader();
@@ -347,7 +347,7 @@ public class Menu5Activity extends ActivityGroup {
 	@Override
 	protected void onStart() {
 		pd.showDialog();
-		new DataGeter().sendRequest("http://203.0.113.10/api/leaguer/queryMyBookSpace.do", "leagureId=" + sp.getString("tel", ""),
+		new DataGeter().sendRequest(MyApplication.SERVER + "/api/leaguer/queryMyBookSpace.do", "leagureId=" + sp.getString("tel", ""),
 				listDataListenner);
 		super.onStart();
 	}

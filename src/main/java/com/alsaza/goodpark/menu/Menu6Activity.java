@@ -109,7 +109,7 @@ public class Menu6Activity extends ActivityGroup {
 	        public void onClick(View v) {
 	            pageCount ++;
 				LogUtil.logWithMethod(new Exception(),"loadmore: pageCount="+String.valueOf(pageCount) +" list size="+list.size());
-	            new DataGeter().sendRequest("http://203.0.113.10/api/leaguer/queryLeagureMessList.do","leagureId="
+	            new DataGeter().sendRequest(MyApplication.SERVER + "/api/leaguer/queryLeagureMessList.do","leagureId="
             			+sp.getString("tel", "")
             			+"&messType="+String.valueOf(messType)
                         +"&currPage="+String.valueOf(pageCount), message_response);
@@ -150,7 +150,7 @@ public class Menu6Activity extends ActivityGroup {
     	line_showshanchuline = (LinearLayout) findViewById(R.id.line_showshanchuline);
     	btn_delete_choose.setOnClickListener(btn_Delete_Choose_lisenner);
         pd.showDialog();
-        new DataGeter().sendRequest("http://203.0.113.10/api/leaguer/queryLeagureMessList.do",
+        new DataGeter().sendRequest(MyApplication.SERVER + "/api/leaguer/queryLeagureMessList.do",
 				"leagureId="+sp.getString("tel", "")
 				+"&messType="+messType
 				+"&currPage="+pageCount, message_response);
@@ -267,7 +267,7 @@ public class Menu6Activity extends ActivityGroup {
 			delete_ids.clear();
 
 			LogUtil.logWithMethod(new Exception(), "btn_Delete_Choose_lisenner: req message_del_response1");
-			new DataGeter().sendRequest("http://203.0.113.10/api/leaguer/deleteManyMessage.do","ids="+ids, message_del_response1);
+			new DataGeter().sendRequest(MyApplication.SERVER + "/api/leaguer/deleteManyMessage.do","ids="+ids, message_del_response1);
 			myadapter.hideLeftSideImage_All();//隐藏选框
 			btn_quanxuan.setVisibility(View.GONE);
 			if(btn_bianji!=null)
@@ -291,7 +291,7 @@ public class Menu6Activity extends ActivityGroup {
 			LogUtil.logWithMethod(new Exception(), "message_del_response1:"+str_message_del_response);
 			Toast.makeText(Menu6Activity.this, "删除成功！", Toast.LENGTH_SHORT).show();
 			//删除后重新请求数据
-			 new DataGeter().sendRequest("http://203.0.113.10/api/leaguer/queryLeagureMessList.do","leagureId="
+			 new DataGeter().sendRequest(MyApplication.SERVER + "/api/leaguer/queryLeagureMessList.do","leagureId="
 	        			+  sp.getString("tel", "")
 						+"&messType="+String.valueOf(messType)
 						+"&currPage=1", message_response1);
@@ -625,7 +625,7 @@ public class Menu6Activity extends ActivityGroup {
                         case 0: // delete
                         	String recordidthis = (String)myadapter.removeAt(position);
                         	LogUtil.logWithMethod(new Exception(),"listView itemclick req message_del_response recordidthis="+recordidthis);
-                    		new DataGeter().sendRequest("http://203.0.113.10/api/leaguer/updateLeagureMessStateDel.do",
+                    		new DataGeter().sendRequest(MyApplication.SERVER + "/api/leaguer/updateLeagureMessStateDel.do",
                     				"recordId="+recordidthis, message_del_response);
                            break;
                         }

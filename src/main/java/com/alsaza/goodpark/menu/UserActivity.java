@@ -291,10 +291,10 @@ public class UserActivity extends ActivityGroup {
 			public void onSwitchChanged(boolean open) {
 				pd.showDialog();
 				if (open) {
-					String url = "http://203.0.113.10/api/leaguer/updateLeagureAutoPayState.do?leagureId=" + sp.getString("tel", "") + "&autoPay=";
+					String url = MyApplication.SERVER + "/api/leaguer/updateLeagureAutoPayState.do?leagureId=" + sp.getString("tel", "") + "&autoPay=";
 					sendAutoPay(url, "0101");
 				} else {
-					String url = "http://203.0.113.10/api/leaguer/updateLeagureAutoPayState.do?leagureId=" + sp.getString("tel", "") + "&autoPay=";
+					String url = MyApplication.SERVER + "/api/leaguer/updateLeagureAutoPayState.do?leagureId=" + sp.getString("tel", "") + "&autoPay=";
 					sendAutoPay(url, "0102");
 				}
 			}
@@ -429,7 +429,7 @@ public class UserActivity extends ActivityGroup {
 	protected void onResume() {
 		pd.showDialog();
 		DataGeter d1 = new DataGeter();
-		d1.sendRequest("http://203.0.113.10/api/leaguer/queryLeagureAllInfo.do", "leagureId=" + sp.getString("tel", ""), user_info_response);
+		d1.sendRequest(MyApplication.SERVER + "/api/leaguer/queryLeagureAllInfo.do", "leagureId=" + sp.getString("tel", ""), user_info_response);
 		super.onResume();
 		JPushInterface.onResume(this);
 		if (SpTools.getString(UserActivity.this, "autopay", "").equals("0101")) {

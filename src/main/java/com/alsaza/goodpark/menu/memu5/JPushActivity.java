@@ -1,5 +1,6 @@
 package com.alsaza.goodpark.menu.memu5;
 
+import com.alsaza.goodpark.MyApplication;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -52,7 +53,7 @@ public class JPushActivity extends Activity {
 		});
 		if (!isLook.equalsIgnoreCase("0101")) {
 			String Str = "recordId="+recordId;
-			SendRequestWithHttpClientUtil.sendRequestWithHttpClient("http://203.0.113.10/api/leaguer/updateLeagureMessState.do?"+Str, handler, 777);
+			SendRequestWithHttpClientUtil.sendRequestWithHttpClient(MyApplication.SERVER + "/api/leaguer/updateLeagureMessState.do?"+Str, handler, 777);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.alsaza.goodpark.menu.menu1;
 
+import com.alsaza.goodpark.MyApplication;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -116,7 +117,7 @@ public class PreparkActivity extends ActivityGroup {
 		// 从网络获取绑定的车牌号
 		SendRequestWithHttpClientUtil
 				.sendRequestWithHttpClient(
-						"http://203.0.113.10/api/leaguer/queryLeagureBindPlateNo.do",
+						MyApplication.SERVER + "/api/leaguer/queryLeagureBindPlateNo.do",
 						"leagureId=" + SpTools.getString(this, "tel", ""),
 						1, new SendRequestWithHttpClientUtil.OnResposeListener() {
 
@@ -168,7 +169,7 @@ public class PreparkActivity extends ActivityGroup {
 
 		SendRequestWithHttpClientUtil
 				.sendRequestWithHttpClient(
-						"http://203.0.113.10/api/leaguer/addLeagureBookSpace.do",
+						MyApplication.SERVER + "/api/leaguer/addLeagureBookSpace.do",
 						"leagureId="
 								+ SpTools.getString(PreparkActivity.this,
 										"tel", "")

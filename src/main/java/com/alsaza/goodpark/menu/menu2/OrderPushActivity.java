@@ -1,5 +1,6 @@
 package com.alsaza.goodpark.menu.menu2;
 
+import com.alsaza.goodpark.MyApplication;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
@@ -132,7 +133,7 @@ public class OrderPushActivity extends ActivityGroup {
 		String orderId = getIntent().getStringExtra("orderId");
 		tv_orderPush_orderId.setText(orderId);
 		
-		String url = "http://203.0.113.10/api/leaguer/getInfoOrderNo.do";
+		String url = MyApplication.SERVER + "/api/leaguer/getInfoOrderNo.do";
 		String para = "orderNo=" + orderId;
 		String XUrl = url + "?" + para;
 		Log.v("admin", XUrl);

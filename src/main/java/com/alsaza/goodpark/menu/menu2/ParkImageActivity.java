@@ -1,5 +1,6 @@
 package com.alsaza.goodpark.menu.menu2;
 
+import com.alsaza.goodpark.MyApplication;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -140,7 +141,7 @@ public class ParkImageActivity extends Activity {
 					? "" : getIntent().getExtras().getString("orderId"));
 			
 			SendRequestWithHttpClientUtil.sendRequestWithHttpClient(
-					"http://203.0.113.10/api/leaguer/getOrderImgList.do", param, IMG_RESPONSE,
+					MyApplication.SERVER + "/api/leaguer/getOrderImgList.do", param, IMG_RESPONSE,
 					new SendRequestWithHttpClientUtil.OnResposeListener() {							
 						@Override
 						public void onResposeMessage(Message msg) {

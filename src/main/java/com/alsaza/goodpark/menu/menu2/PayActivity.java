@@ -1,5 +1,6 @@
 package com.alsaza.goodpark.menu.menu2;
 
+import com.alsaza.goodpark.MyApplication;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -428,7 +429,7 @@ public class PayActivity extends Activity implements OnClickListener {
 					if (isWeixinAvilible(getApplicationContext())) {
 						Toast.makeText(PayActivity.this, "正在启动微信支付......", Toast.LENGTH_SHORT).show();
 						// 获取微信支付预下单信息XML
-						sendRequestWithHttpClient("http://203.0.113.10/api/weixin/weixinPay.do", "orderNo=" + orderId + "&couponId=" + couponId, WX_PAY_RESPONSE);						
+						sendRequestWithHttpClient(MyApplication.SERVER + "/api/weixin/weixinPay.do", "orderNo=" + orderId + "&couponId=" + couponId, WX_PAY_RESPONSE);						
 					} else {
 						Toast.makeText(PayActivity.this, "未安装微信", Toast.LENGTH_SHORT).show();
 					}
@@ -497,7 +498,7 @@ public class PayActivity extends Activity implements OnClickListener {
 			couponValue = "0.0";
 		}
 		// 发起请求查询停车费，选择优惠券后需要重新查询费用
-		SendRequestWithHttpClientUtil.sendRequestWithHttpClient("http://203.0.113.10/api/leaguer/queryLeagureOrderFee.do", "orderNo="+orderId+"&couponId="+SpTools.getString(PayActivity.this, "couponId", ""),
+		SendRequestWithHttpClientUtil.sendRequestWithHttpClient(MyApplication.SERVER + "/api/leaguer/queryLeagureOrderFee.do", "orderNo="+orderId+"&couponId="+SpTools.getString(PayActivity.this, "couponId", ""),
 				1, new SendRequestWithHttpClientUtil.OnResposeListener() {
 			@Override
 			public void onResposeMessage(Message message) {// 查询费用

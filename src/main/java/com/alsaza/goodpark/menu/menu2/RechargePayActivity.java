@@ -1,5 +1,6 @@
 package com.alsaza.goodpark.menu.menu2;
 
+import com.alsaza.goodpark.MyApplication;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -79,7 +80,7 @@ public class RechargePayActivity extends Activity {
 
 		System.out.println("RechargePayActivity_onCreate");
 		// 请求充值订单金额
-		sendRequestWithHttpClient("http://203.0.113.10/api/leaguer/queryLeagureOrderFee.do", "orderNo="
+		sendRequestWithHttpClient(MyApplication.SERVER + "/api/leaguer/queryLeagureOrderFee.do", "orderNo="
 				+ bun.getString("orderId") + "&couponId="+bun.getString("couponId"),
 				RECHARGE_MONEY_RESPONSE);
 		t = new Timestamp(System.currentTimeMillis());
@@ -111,7 +112,7 @@ public class RechargePayActivity extends Activity {
 		if (t != null && ts.getTime() - t.getTime() <= 30 * 1000) {//给定一个30s的时间差
 			
 			if(sendRequest){//防止重复点击
-				sendRequestWithHttpClient("http://203.0.113.10/api/leaguer/payTheOrder.do", "orderNo="
+				sendRequestWithHttpClient(MyApplication.SERVER + "/api/leaguer/payTheOrder.do", "orderNo="
 					+ bun.getString("orderId") + "&payType=1201"+"&couponId="+bun.getString("couponId")+"&realFee="+realFee,
 				RECHARGE_PAY_RESPONSE);
 			}

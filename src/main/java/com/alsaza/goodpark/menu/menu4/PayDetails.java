@@ -1,5 +1,6 @@
 package com.alsaza.goodpark.menu.menu4;
 
+import com.alsaza.goodpark.MyApplication;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class PayDetails extends Activity {
 
 		String orderId = bundle.getString("orderId");
 		SendRequestWithHttpClientUtil.sendRequestWithHttpClient(
-				"http://203.0.113.10/api/leaguer/getOrderImgList.do",
+				MyApplication.SERVER + "/api/leaguer/getOrderImgList.do",
 				"orderNo=" + orderId, 1,
 				new SendRequestWithHttpClientUtil.OnResposeListener() {
 

@@ -1,5 +1,6 @@
 package com.alsaza.goodpark.menu.menu6;
 
+import com.alsaza.goodpark.MyApplication;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -60,7 +61,7 @@ public class FeedAndSuggestionActivity extends Activity {
 					Toast.makeText(FeedAndSuggestionActivity.this, "请输入内容后再提交", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				String url="http://203.0.113.10/api/leaguer/addComplaints.do";
+				String url=MyApplication.SERVER + "/api/leaguer/addComplaints.do";
 				String msgContentStr=et_menu6_message.getText().toString().trim();
 				msgContentStr = URLEncoder.encode(msgContentStr);
 				msgContentStr = msgContentStr.replace("\n", "");

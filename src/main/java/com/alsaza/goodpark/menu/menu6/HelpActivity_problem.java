@@ -73,7 +73,7 @@ public class HelpActivity_problem extends Activity implements OnClickListener {
 				String params="orderNo="+bundle.getString("orderId")+"&problemId="
 									+ problemId +"&problemDesc="+say;
 				
-				String url = "http://203.0.113.10/api/leaguer/addLeagureCorrectProblem.do";
+				String url = MyApplication.SERVER + "/api/leaguer/addLeagureCorrectProblem.do";
 				SendRequestWithHttpClientUtil.sendRequestWithHttpClient(url, params, 1,
 																new SendRequestWithHttpClientUtil.OnResposeListener() {
 					@Override

@@ -88,7 +88,7 @@ public class Activity_FindCard extends Activity implements OnClickListener{
 			if (loadleftString!=null&&loadrightString!=null) {
 				Log.v("admin", "clicked shensu button  leagureId="+tel+"--plateNo="+carnum+"---licenseImg="+loadleftString+"--leagureImg="+loadrightString);
 				String para = "leagureId="+tel+"&plateNo="+carnum+"&licenseImg="+loadleftString+"&leagureImg="+loadrightString;
-				SendRequestWithHttpClientUtil.sendRequestWithHttpClient("http://203.0.113.10/api/leaguer/callBackMyPlateNo.do?"+para, onl, 168);
+				SendRequestWithHttpClientUtil.sendRequestWithHttpClient(MyApplication.SERVER + "/api/leaguer/callBackMyPlateNo.do?"+para, onl, 168);
 				btnshensu.setEnabled(false);
 				btnshensu.setClickable(false);
 			}else {
@@ -171,10 +171,10 @@ public class Activity_FindCard extends Activity implements OnClickListener{
 			} else if (requestCode == PAIZHAO) {		
 				pd.showDialog();
 				if (isleftimage) {
-					Uploader up = new Uploader("http://203.0.113.10/api/leaguer/addLeagureImg.do", new File(mImageUri.getEncodedPath()),upload_left1);
+					Uploader up = new Uploader(MyApplication.SERVER + "/api/leaguer/addLeagureImg.do", new File(mImageUri.getEncodedPath()),upload_left1);
 					up.start();
 				} else {
-					Uploader up = new Uploader("http://203.0.113.10/api/leaguer/addLeagureImg.do", new File(mImageUri.getEncodedPath()),upload_right2);
+					Uploader up = new Uploader(MyApplication.SERVER + "/api/leaguer/addLeagureImg.do", new File(mImageUri.getEncodedPath()),upload_right2);
 					up.start();
 				}
 			}
@@ -367,7 +367,7 @@ public class Activity_FindCard extends Activity implements OnClickListener{
 		public void handleMessage(Message msg) {
 			String s = (String) msg.obj;
 			if (s !=null&&s.length()>=10) {
-				String path1 = "http://203.0.113.10/api/leaguer/addLeagureImg.do";
+				String path1 = MyApplication.SERVER + "/api/leaguer/addLeagureImg.do";
 				if (s.endsWith("left.png")) {
 					Log.v("admin", "writed left.png");
 					File f_xingchezheng;

@@ -371,7 +371,7 @@ public class CarNumActivity extends Activity {
 									.sendRequestWithAlert(
 											CarNumActivity.this,
 											"确认解除关联吗？",
-											"http://203.0.113.10/api/leaguer/updateBindState.do",
+											MyApplication.SERVER + "/api/leaguer/updateBindState.do",
 											"leagureId="
 													+ sp.getString("tel", "")
 													+ "&plateNo=" + carnum
@@ -383,7 +383,7 @@ public class CarNumActivity extends Activity {
 									.sendRequestWithAlert(
 											CarNumActivity.this,
 											"确认关联吗？",
-											"http://203.0.113.10/api/leaguer/updateBindState.do",
+											MyApplication.SERVER + "/api/leaguer/updateBindState.do",
 											"leagureId="
 													+ sp.getString("tel", "")
 													+ "&plateNo="
@@ -406,7 +406,7 @@ public class CarNumActivity extends Activity {
 								.sendRequestWithAlert(
 										CarNumActivity.this,
 										"确认删除吗？",
-										"http://203.0.113.10/api/leaguer/deleteBindPlate.do",
+										MyApplication.SERVER + "/api/leaguer/deleteBindPlate.do",
 										"leagureId=" + sp.getString("tel", "")
 												+ "&plateNo="
 												+ os.get("carNum"),dbDelete);
@@ -454,7 +454,7 @@ public class CarNumActivity extends Activity {
 				showDialog();
 				new DataGeter()
 						.sendRequest(
-								"http://203.0.113.10/api/leaguer/leagureBindPlateList.do",
+								MyApplication.SERVER + "/api/leaguer/leagureBindPlateList.do",
 								"leagureId=" + sp.getString("tel", ""),dbGetData);
 				System.out.println("已经获取服务器新的数据");
 				listView.hideViewHeader();
@@ -512,7 +512,7 @@ public class CarNumActivity extends Activity {
 		showDialog();
 		new DataGeter()
 				.sendRequest(
-						"http://203.0.113.10/api/leaguer/leagureBindPlateList.do",
+						MyApplication.SERVER + "/api/leaguer/leagureBindPlateList.do",
 						"leagureId=" + sp.getString("tel", ""),dbGetData);
 		
 		super.onResume();

@@ -1,5 +1,6 @@
 package com.alsaza.goodpark.menu.user;
 
+import com.alsaza.goodpark.MyApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -137,7 +138,7 @@ public class CarNumAddActivity extends Activity {
 						Toast.makeText(CarNumAddActivity.this, "请输入正确车牌号",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						String url = "http://203.0.113.10/api/leaguer/addBindPlate.do";
+						String url = MyApplication.SERVER + "/api/leaguer/addBindPlate.do";
 						String para = "leagureId=" + sp.getString("tel", "")
 								+ "&plateNo=" + car_num;
 						sendRequestWithHttpClient(url, para, CARNUMADD_RESPONSE);

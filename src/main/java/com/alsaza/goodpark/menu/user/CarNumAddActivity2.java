@@ -176,7 +176,7 @@ public class CarNumAddActivity2 extends Activity {
 							}
 						}
 						carnum = carnusm;
-						sendRequestWithHttpClient("http://203.0.113.10/api/leaguer/addBindPlate.do",
+						sendRequestWithHttpClient(MyApplication.SERVER + "/api/leaguer/addBindPlate.do",
 								"leagureId=" + sp.getString("tel", "")
 										+ "&plateNo=" + carnusm,
 								CARNUMADD_RESPONSE);
@@ -404,7 +404,7 @@ public class CarNumAddActivity2 extends Activity {
 			return;
 		} else {
 			// 发送一个请求
-			sendRequestWithHttpClient("http://203.0.113.10/api/leaguer/addBindPlate.do",
+			sendRequestWithHttpClient(MyApplication.SERVER + "/api/leaguer/addBindPlate.do",
 					"leagureId=" + sp.getString("tel", "") + "&plateNo="
 							+ car_num, CARNUMADD_RESPONSE);
 		}

@@ -1,5 +1,6 @@
 package com.alsaza.goodpark.menu.user;
 
+import com.alsaza.goodpark.MyApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class InvoiceActivity2 extends Activity {
 
         String tele = SpTools.getString(this, "tel", "");
         String sp3 = "leagureId=" + tele;
-        SendRequestWithHttpClientUtil.sendRequestWithHttpClient("http://203.0.113.10/api/leaguer/queryInvoiceList.do",sp3,1,new SendRequestWithHttpClientUtil.OnResposeListener() {
+        SendRequestWithHttpClientUtil.sendRequestWithHttpClient(MyApplication.SERVER + "/api/leaguer/queryInvoiceList.do",sp3,1,new SendRequestWithHttpClientUtil.OnResposeListener() {
             @Override
             public void onResposeMessage(Message msg) {
                 String response = (String) msg.obj;

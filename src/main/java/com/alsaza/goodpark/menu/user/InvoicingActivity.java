@@ -1,5 +1,6 @@
 package com.alsaza.goodpark.menu.user;
 
+import com.alsaza.goodpark.MyApplication;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -136,7 +137,7 @@ public class InvoicingActivity extends Activity {
 							+ encodeaddr + "&yearMonth=" + p_YearM).replace(
 							" ", "");
 					sendRequestWithHttpClient(
-							"http://203.0.113.10/api/leaguer/addInvoiceInfo.do",
+							MyApplication.SERVER + "/api/leaguer/addInvoiceInfo.do",
 							p_addparams, 1);
 				}
 
@@ -282,7 +283,7 @@ public class InvoicingActivity extends Activity {
 			String yes2 = (String) msg.obj;
 			final String[] objs = yes2.split(",");
 			// 请求月消费和月金额数据
-			String url = "http://203.0.113.10/api/leaguer/queryLeagureInvoiceFee.do?leagureId="
+			String url = MyApplication.SERVER + "/api/leaguer/queryLeagureInvoiceFee.do?leagureId="
 					+ lianxidianhua + "&yearMonth=" + objs[0] + "-" + (Integer.parseInt(objs[1]) + 1);
 			Log.v("url--->", url);
 			StringRequest req = new StringRequest(url,

@@ -1,5 +1,6 @@
 package com.alsaza.goodpark.menu.user;
 
+import com.alsaza.goodpark.MyApplication;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -68,7 +69,7 @@ public class RechargeActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		new DataGeter().sendRequest("http://203.0.113.10/api/leaguer/queryLeagureAllInfo.do",
+		new DataGeter().sendRequest(MyApplication.SERVER + "/api/leaguer/queryLeagureAllInfo.do",
 				"leagureId="+sp.getString("tel", ""), datalisener);
 
 	}

@@ -1,5 +1,6 @@
 package com.alsaza.goodpark.menu.user;
 
+import com.alsaza.goodpark.MyApplication;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -84,7 +85,7 @@ public class RechargeCardActivity extends Activity implements View.OnClickListen
     protected void onResume() {
 
         //获取用户的充值卡信息
-        sendRequestWithHttpClient("http://203.0.113.10/api/leaguer/leagBindAccountList.do","leagureId="+sp.getString("tel",""),RECHARGECARD_RESPONSE);
+        sendRequestWithHttpClient(MyApplication.SERVER + "/api/leaguer/leagBindAccountList.do","leagureId="+sp.getString("tel",""),RECHARGECARD_RESPONSE);
 
         bt_rechargeCard_autoPay.setOnClickListener(this);
 
@@ -179,7 +180,7 @@ public class RechargeCardActivity extends Activity implements View.OnClickListen
                w.setChecked(false);
                //将按钮修改成手动支付
                bt_rechargeCard_autoPay.setText("手动支付");
-               SendRequestWithHttpClientUtil.sendRequestWithHttpClient("http://203.0.113.10/api/leaguer/updateLeagureBindaccountAuto.do","autoState="+"0102"+"&accountId="+accountId+"&leaguerId="+SpTools.getString(this,"tel",""),1,new SendRequestWithHttpClientUtil.OnResposeListener() {
+               SendRequestWithHttpClientUtil.sendRequestWithHttpClient(MyApplication.SERVER + "/api/leaguer/updateLeagureBindaccountAuto.do","autoState="+"0102"+"&accountId="+accountId+"&leaguerId="+SpTools.getString(this,"tel",""),1,new SendRequestWithHttpClientUtil.OnResposeListener() {
                    @Override
                    public void onResposeMessage(Message msg) {
                        switch (msg.what) {
@@ -199,7 +200,7 @@ public class RechargeCardActivity extends Activity implements View.OnClickListen
            }else if("手动支付".equals(bt_rechargeCard_autoPay.getText())){
                w.setChecked(true);
                bt_rechargeCard_autoPay.setText("自动支付");
-               SendRequestWithHttpClientUtil.sendRequestWithHttpClient("http://203.0.113.10/api/leaguer/updateLeagureBindaccountAuto.do","autoState="+"0101"+"&accountId="+accountId+"&leaguerId="+SpTools.getString(this,"tel",""),1, new SendRequestWithHttpClientUtil.OnResposeListener() {
+               SendRequestWithHttpClientUtil.sendRequestWithHttpClient(MyApplication.SERVER + "/api/leaguer/updateLeagureBindaccountAuto.do","autoState="+"0101"+"&accountId="+accountId+"&leaguerId="+SpTools.getString(this,"tel",""),1, new SendRequestWithHttpClientUtil.OnResposeListener() {
                    @Override
                    public void onResposeMessage(Message msg) {
                        switch (msg.what) {
@@ -227,7 +228,7 @@ public class RechargeCardActivity extends Activity implements View.OnClickListen
     public void OnChanged(WiperSwitch wiperSwitch, boolean checkState) {
         if(!checkState){
             bt_rechargeCard_autoPay.setText("手动支付");
-            SendRequestWithHttpClientUtil.sendRequestWithHttpClient("http://203.0.113.10/api/leaguer/updateLeagureBindaccountAuto.do","autoState="+"0102"+"&accountId="+accountId+"&leaguerId="+SpTools.getString(this,"tel",""),1,new SendRequestWithHttpClientUtil.OnResposeListener() {
+            SendRequestWithHttpClientUtil.sendRequestWithHttpClient(MyApplication.SERVER + "/api/leaguer/updateLeagureBindaccountAuto.do","autoState="+"0102"+"&accountId="+accountId+"&leaguerId="+SpTools.getString(this,"tel",""),1,new SendRequestWithHttpClientUtil.OnResposeListener() {
                 @Override
                 public void onResposeMessage(Message msg) {
                     switch (msg.what) {
@@ -245,7 +246,7 @@ public class RechargeCardActivity extends Activity implements View.OnClickListen
             });
         }else{
             bt_rechargeCard_autoPay.setText("自动支付");
-            SendRequestWithHttpClientUtil.sendRequestWithHttpClient("http://203.0.113.10/api/leaguer/updateLeagureBindaccountAuto.do","autoState="+"0101"+"&accountId="+accountId+"&leaguerId="+SpTools.getString(this,"tel",""),1, new SendRequestWithHttpClientUtil.OnResposeListener() {
+            SendRequestWithHttpClientUtil.sendRequestWithHttpClient(MyApplication.SERVER + "/api/leaguer/updateLeagureBindaccountAuto.do","autoState="+"0101"+"&accountId="+accountId+"&leaguerId="+SpTools.getString(this,"tel",""),1, new SendRequestWithHttpClientUtil.OnResposeListener() {
                 @Override
                 public void onResposeMessage(Message msg) {
                     switch (msg.what) {

@@ -1,5 +1,6 @@
 package com.alsaza.goodpark.menu.user;
 
+import com.alsaza.goodpark.MyApplication;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -54,7 +55,7 @@ public class RechargeCardBindActivity extends Activity {
             public void onClick(View view) {
                String card_num =  et_user_recharge_card_bind_card_num.getText().toString().trim();
                 if(!"".equals(card_num)){
-                    sendRequestWithHttpClient("http://203.0.113.10/api/leaguer/leagBindAccount.do","leagureId="+sp.getString("tel","")+"&accountType=1201&&accountId="+Uri.encode(card_num),CARDBING_RESPONSE);
+                    sendRequestWithHttpClient(MyApplication.SERVER + "/api/leaguer/leagBindAccount.do","leagureId="+sp.getString("tel","")+"&accountType=1201&&accountId="+Uri.encode(card_num),CARDBING_RESPONSE);
                 }else{
                     Toast.makeText(RechargeCardBindActivity.this,"请输入充值卡号",Toast.LENGTH_SHORT).show();
                 }

@@ -1,5 +1,6 @@
 package com.alsaza.goodpark.menu.user;
 
+import com.alsaza.goodpark.MyApplication;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -144,7 +145,7 @@ public class RechargeNowAcitivity extends Activity implements
 								break;
 							case 2:
 								if (isWeixinAvilible(getApplicationContext())) {
-									sendRequestWithHttpClient("http://203.0.113.10/api/leaguer/weixinPay.do", "leagureId="
+									sendRequestWithHttpClient(MyApplication.SERVER + "/api/leaguer/weixinPay.do", "leagureId="
 											+ sp.getString("tel", "")
 											+ "&rechargeMoney="
 											+ amount, 0);

@@ -188,7 +188,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 				}		
 				if (f.exists()) {
 					try {
-						new Uploader("http://203.0.113.10/api/leaguer/addLeagureImg.do",f, hand_uploadimage, upLoaderListenner).start();
+						new Uploader(MyApplication.SERVER + "/api/leaguer/addLeagureImg.do",f, hand_uploadimage, upLoaderListenner).start();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -228,7 +228,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 				String para = "leagureId=" + tel + "&leagureName=" + name  + "&leagureSex=" + sex + "&leagureImg=" + imgname;
 				Log.v("admin", para+"edojejownoewe");
 				SpTools.setString(UserInfoActivity.this, "name", name);
-				SendRequestWithHttpClientUtil.sendRequestWithHttpClient("http://203.0.113.10/api/leaguer/updateLeagureName.do?" + para,
+				SendRequestWithHttpClientUtil.sendRequestWithHttpClient(MyApplication.SERVER + "/api/leaguer/updateLeagureName.do?" + para,
 				onl, 168);
 			}
 		}

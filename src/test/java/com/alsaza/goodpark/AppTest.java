@@ -1,0 +1,71 @@
+package com.alsaza.goodpark;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.alsaza.goodpark.stub.StubServer;
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+/** The harness of the job tests: the server stand-in with its seed data and a member logged in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	/** The seeded member that the tests log in as. */
+	public static final String TEL = "13800000001";
+
+	@Before
+	public void startServer() throws Exception {
+		StubServer.start();
+		StubServer.reset();
+		sandboxFlagOff();
+		context().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
+				.putString("tel", TEL).commit();
+	}
+
+	/** The host's part: ActivityGroup pages start under Robolectric only with this flag off. */
+	public static void sandboxFlagOff() {
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds (the app's requests answer on other threads). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Runs the main looper for a while, so that answers that may come arrive. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+}
