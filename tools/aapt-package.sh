@@ -2,7 +2,7 @@
 # Packages the app's resources with Debian's aapt into the resource APK that Robolectric loads.
 # Every resource takes the id that src/main/java/com/seldedor/epark/R.java gives it: this script
 # writes values/ids.xml (every R.id) and values/public.xml (every R entry whose resource is defined).
-set -euo pipefail
+set -eu
 cd "$(dirname "$0")/.."
 out=${1:-target}
 res=$out/res
