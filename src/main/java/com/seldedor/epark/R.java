@@ -363,6 +363,7 @@ public final class R {
 		public static final int zoomout_disable = 0x7f0200a7;
 		public static final int zoomout_normal = 0x7f0200a8;
 		public static final int zoomout_press = 0x7f0200a9;
+		public static final int menu_item_bg = 0x7f0200aa;
 	}
 
 	public static final class id {
@@ -902,6 +903,15 @@ public final class R {
 		public static final int wip1 = 0x7f0900f8;
 		public static final int year = 0x7f0901c2;
 		public static final int zcv_zoom = 0x7f090013;
+		public static final int bt_coupon_back = 0x7f090218;
+		public static final int list_user_coupon = 0x7f090219;
+		public static final int tv_coupon_empty = 0x7f09021a;
+		public static final int tv_couponChoose_empty = 0x7f09021b;
+		public static final int tv_coupon_name = 0x7f09021c;
+		public static final int tv_coupon_value = 0x7f09021d;
+		public static final int tv_coupon_endTime = 0x7f09021e;
+		public static final int lv_cityChange = 0x7f09021f;
+		public static final int lv_offline = 0x7f090220;
 	}
 
 	public static final class layout {
@@ -1013,6 +1023,7 @@ public final class R {
 		public static final int upper_menu1 = 0x7f030069;
 		public static final int upper_menu3 = 0x7f03006a;
 		public static final int zoom_controls_in_out = 0x7f03006b;
+		public static final int activity_coupon = 0x7f03006c;
 	}
 
 	public static final class menu {
@@ -1123,6 +1134,7 @@ public final class R {
 		public static final int title_activity_user = 0x7f070017;
 		public static final int title_activity_user_info = 0x7f070039;
 		public static final int user = 0x7f070003;
+		public static final int title_activity_coupon = 0x7f07003c;
 	}
 
 	public static final class style {

@@ -1,0 +1,14 @@
+package com.baidu.mapapi.search.route;
+
+/**
+ * Stand-in for the Baidu search SDK's OnGetRoutePlanResultListener: receives route search results.
+ */
+public interface OnGetRoutePlanResultListener {
+	void onGetWalkingRouteResult(WalkingRouteResult result);
+
+	void onGetTransitRouteResult(TransitRouteResult result);
+
+	void onGetDrivingRouteResult(DrivingRouteResult result);
+
+	void onGetBikingRouteResult(BikingRouteResult result);
+}
