@@ -256,6 +256,7 @@ public class Menu1Activity extends BaseMapActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == SEARCH_REQUEST && resultCode == RESULT_OK && data != null) {
 			LatLng point = new LatLng(data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0));
+			isFirstLoc = false;// 定位结果不再移走搜索的地点
 			mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(point));
 		}
 	}

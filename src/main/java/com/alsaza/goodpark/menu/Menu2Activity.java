@@ -285,7 +285,7 @@ public class Menu2Activity extends ActivityGroup {
 				 z.pay.setText("预支付");
 				 
 				 LogUtil.logWithMethod(new Exception(), "postion=" + postion + " 预支付：isTimeOut:" + isTimeOut);
-				if("false".equalsIgnoreCase(isTimeOut)){
+				if("false".equalsIgnoreCase(isTimeOut) && !timeCountDown.containsKey(postion)){
 					
 					btnpay.setBackgroundResource(R.drawable.selector_gray_corners_button);
 					btnpay.setTextColor(Color.GRAY);
