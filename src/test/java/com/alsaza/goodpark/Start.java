@@ -3,11 +3,14 @@ package com.alsaza.goodpark;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.alsaza.goodpark.stub.StubServer;
 import com.seldedor.epark.R;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start: runs the app under Robolectric against the server stand-in on this machine, as a member would.
@@ -56,6 +60,9 @@ public class Start {
 				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, width, height);
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));// a first draw starts the sliding menu's scroll
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		bitmap.eraseColor(0);
 		root.draw(new Canvas(bitmap));
 		File dir = new File("target/screens");
 		dir.mkdirs();
