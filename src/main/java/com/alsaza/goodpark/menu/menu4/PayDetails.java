@@ -88,7 +88,7 @@ public class PayDetails extends Activity {
 								iv_menu7_parkImage
 										.setBackgroundResource(R.drawable.nopicture);
 							} else {
-								String result_response0 = response.split(",")[0];
+								String result_response0 = response.split("[,\\]]")[0];
 								String result_response1 = result_response0
 										.substring(2,
 												result_response0.length() - 1);

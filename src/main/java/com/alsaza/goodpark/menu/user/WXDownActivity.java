@@ -70,6 +70,6 @@ public class WXDownActivity extends Activity{
 			wb_wxdown.goBack();
 			isEvent = true;
 		}
-		return isEvent;
+		return isEvent || super.onKeyDown(KeyCoder, event);
 	}
 }
