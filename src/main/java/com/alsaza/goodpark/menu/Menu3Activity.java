@@ -157,6 +157,7 @@ public class Menu3Activity extends BaseMapActivity implements
 					if (jsonArray.length() == 0) {
 
 						Toast.makeText(Menu3Activity.this, "未找到车辆", 0).show();
+						dbl.OnDatBack(response);
 					}
 					if (jsonArray.length() == 1) {
 

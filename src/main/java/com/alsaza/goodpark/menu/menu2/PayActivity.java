@@ -498,7 +498,7 @@ public class PayActivity extends Activity implements OnClickListener {
 			couponValue = "0.0";
 		}
 		// 发起请求查询停车费，选择优惠券后需要重新查询费用
-		SendRequestWithHttpClientUtil.sendRequestWithHttpClient(MyApplication.SERVER + "/api/leaguer/queryLeagureOrderFee.do", "orderNo="+orderId+"&couponId="+SpTools.getString(PayActivity.this, "couponId", ""),
+		SendRequestWithHttpClientUtil.sendRequestWithHttpClient(MyApplication.SERVER + "/api/leaguer/queryLeagureOrderFee.do", "orderNo="+orderId+"&couponId="+couponId,
 				1, new SendRequestWithHttpClientUtil.OnResposeListener() {
 			@Override
 			public void onResposeMessage(Message message) {// 查询费用
