@@ -78,10 +78,7 @@ public class SearchActivity extends Activity implements OnGetPoiSearchResultList
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				SpTools.setString(SearchActivity.this, "searchKey", (String) view.getTag());
 				SpTools.setBoolean(SearchActivity.this, "isSearch", true);
-				mPoiSearch.searchInCity((new PoiCitySearchOption()).city(
-						SpTools.getString(SearchActivity.this, "ChooseCity", "")).keyword((String) view.getTag())
-						.pageNum(0));
-				keyWorldsView.setText((String) view.getTag());
+				keyWorldsView.setText((String) view.getTag());// 输入框的监听会搜索这个关键字
 			}
 		});
 		bt_menu1_search.setVisibility(View.GONE);
