@@ -393,7 +393,7 @@ public class Menu4Activity extends ActivityGroup {
 													}
 												}
 											}).show();
-							return false;
+							return true;
 						}
 					});
 			return convertView;

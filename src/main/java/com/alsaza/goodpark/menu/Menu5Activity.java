@@ -278,7 +278,7 @@ public class Menu5Activity extends ActivityGroup {
 
 			if ("success".equals(substring1)) {
 				Toast.makeText(Menu5Activity.this, "提交成功", Toast.LENGTH_SHORT).show();
-				onResume();
+				onStart();
 			} else if ("fail".equals(substring1)) {
 				Toast.makeText(Menu5Activity.this, "提交失败", Toast.LENGTH_SHORT).show();
 
@@ -305,7 +305,7 @@ public class Menu5Activity extends ActivityGroup {
 			String substring2 = cancel_response.substring(1, cancel_response.length() - 1);
 			if ("success".equals(substring2)) {
 
-				onResume();
+				onStart();
 			} else if ("fail".equals(substring2)) {
 			}
 		}
