@@ -238,6 +238,9 @@ public class CarNumAddActivity extends Activity {
 		
 		if(!"".equals(province) && !"".equals(cityCode)){
 			et_user_car_num_add_num.setText(province + cityCode);
+			// 用过即清空,否则 CarNumAddActivity2.onStart 会据此弹出键盘
+			SpTools.setString(CarNumAddActivity.this, "province", "");
+			SpTools.setString(CarNumAddActivity.this, "cityCode", "");
 		}
 		super.onResume();
 	}
