@@ -1134,7 +1134,6 @@ public final class R {
 		public static final int title_activity_user = 0x7f070017;
 		public static final int title_activity_user_info = 0x7f070039;
 		public static final int user = 0x7f070003;
-		public static final int title_activity_coupon = 0x7f07003c;
 	}
 
 	public static final class style {
