@@ -39,7 +39,7 @@ public class Start {
 		AppTest.sandboxFlagOff();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shot(main, "00-login");
-		((EditText) main.findViewById(R.id.et_login_tel)).setText(System.getProperty("goodpark.tel", AppTest.TEL));
+		((EditText) main.findViewById(R.id.et_login_tel)).setText(AppTest.TEL);
 		main.findViewById(R.id.button_login).performClick();
 		AppTest.settle(1500);
 		shot(main, "01-home");
