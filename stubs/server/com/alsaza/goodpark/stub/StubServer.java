@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -36,8 +37,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the parking server: answers every /api/... call the app makes, from in-memory state loaded from
@@ -920,41 +921,15 @@ public class StubServer {
 	/** A small 96x72 PNG in a colour taken from the name, with a darker band so photos differ. */
 	private static byte[] png(String name) throws IOException {
 		int w = 96, h = 72, rgb = 0x404040 | (name.hashCode() & 0xbfbfbf);
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
+		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < h; y++) {
-			raw.write(0);
 			for (int x = 0; x < w; x++) {
-				int c = Math.abs(x - y - 12) < 8 ? (rgb >> 1) & 0x7f7f7f : rgb;
-				raw.write(c >> 16);
-				raw.write(c >> 8 & 0xff);
-				raw.write(c & 0xff);
+				image.setRGB(x, y, Math.abs(x - y - 12) < 8 ? (rgb >> 1) & 0x7f7f7f : rgb);
 			}
 		}
-		ByteArrayOutputStream z = new ByteArrayOutputStream();
-		DeflaterOutputStream d = new DeflaterOutputStream(z);
-		d.write(raw.toByteArray());
-		d.close();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		chunk(out, "IHDR", new byte[] { 0, 0, 0, (byte) w, 0, 0, 0, (byte) h, 8, 2, 0, 0, 0 });
-		chunk(out, "IDAT", z.toByteArray());
-		chunk(out, "IEND", new byte[0]);
+		ImageIO.write(image, "png", out);
 		return out.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-		byte[] t = type.getBytes(StandardCharsets.ISO_8859_1);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		out.write(int4(data.length));
-		out.write(t);
-		out.write(data);
-		out.write(int4((int) crc.getValue()));
-	}
-
-	private static byte[] int4(int v) {
-		return new byte[] { (byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v };
 	}
 
 	// ---------------------------------------------------------------- small helpers
