@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +28,8 @@ import com.seldedor.epark.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The start (MainActivity): login by phone number, the menu pages in the body, the menu button, back to home. */
 public class MainActivityTest extends AppTest {
@@ -50,12 +56,6 @@ public class MainActivityTest extends AppTest {
 		assertEquals(TEL, context().getSharedPreferences("loginInfo", 0).getString("tel", ""));
 		assertEquals(main.getString(R.string.menu1), title());
 
-		View menuButton = MainActivity.tabcontent.getChildAt(0).findViewById(R.id.ib_base_content_menu);
-		menuButton.performClick();
-		assertEquals(0, MainActivity.slidingMenuView.getCurrentScreen());
-		menuButton.performClick();
-		assertEquals(1, MainActivity.slidingMenuView.getCurrentScreen());
-
 		for (int i = 0; i < MENU.length; i++) {
 			MainActivity.showMenu(main);
 			main.findViewById(MENU[i]).performClick();
@@ -65,7 +65,22 @@ public class MainActivityTest extends AppTest {
 			assertEquals(main.getString(TITLES[i]), title());
 			assertEquals(MENU[i], MainActivity.flag);
 			assertEquals(1, MainActivity.slidingMenuView.getCurrentScreen());
+
+			View menuButton = MainActivity.tabcontent.getChildAt(0).findViewById(R.id.ib_base_content_menu);
+			tap(menuButton);
+			assertEquals(PAGES[i].getName(), 0, MainActivity.slidingMenuView.getCurrentScreen());
+			tap(menuButton);
+			assertEquals(PAGES[i].getName(), 1, MainActivity.slidingMenuView.getCurrentScreen());
 		}
+	}
+
+	/** A finger's tap: touch down, touch up, then the menu's scroll. */
+	private static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(80));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
 	@Test

@@ -157,7 +157,8 @@ public class Menu3Activity extends BaseMapActivity implements
 					if (jsonArray.length() == 0) {
 
 						Toast.makeText(Menu3Activity.this, "未找到车辆", 0).show();
-						dbl.OnDatBack(response);
+						new DataGeter().sendRequest(MyApplication.SERVER + "/api/leaguer/leagureBindPlateList.do",
+								"leagureId=" + sp.getString("tel", ""), dbl);
 					}
 					if (jsonArray.length() == 1) {
 

@@ -20,6 +20,7 @@ public class SlidingMenuView extends ViewGroup {
 
 	private Scroller mScroller;
 	private int mCurrentScreen = 1;
+	private int mShownScreen = 1;
 	private int mMenuWidth;
 	private boolean mFirstLayout = true;
 	private boolean mTouchToClose;
@@ -67,6 +68,7 @@ public class SlidingMenuView extends ViewGroup {
 	}
 
 	private void snapToScreen(int screen) {
+		mShownScreen = getCurrentScreen();
 		mCurrentScreen = screen;
 		int dx = screenX(screen) - getScrollX();
 		mScroller.startScroll(getScrollX(), 0, dx, 0, DURATION);
@@ -81,9 +83,12 @@ public class SlidingMenuView extends ViewGroup {
 		}
 	}
 
-	/** 0 = 菜单, 1 = 主体 */
+	/** 正在显示的一屏(0 = 菜单, 1 = 主体): 滑动结束后才变 */
 	public int getCurrentScreen() {
-		return mCurrentScreen;
+		if (mScroller.isFinished() || mScroller.timePassed() >= mScroller.getDuration()) {
+			mShownScreen = mCurrentScreen;
+		}
+		return mShownScreen;
 	}
 
 	public boolean isDefaultScreenShowing() {

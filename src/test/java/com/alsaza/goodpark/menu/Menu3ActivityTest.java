@@ -87,12 +87,19 @@ public class Menu3ActivityTest extends AppTest {
 		assertEquals(View.GONE, panel.getVisibility());
 	}
 
-	/** A member without a parked car is told so and offered to bind a plate. */
+	/** No parked car: told so; the offer to bind a plate comes only to a member with no plate, 确认 opens the add-a-plate screen. */
 	@Test
-	public void noCarOffersToBindAPlate() {
+	public void noCarOffersToBindAPlateOnlyWithoutOne() {
+		context().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().putString("tel", "13800000002").commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.layout_menu3).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		waitFor(() -> "未找到车辆".equals(ShadowToast.getTextOfLatestToast()));
+		settle(1000);// 车牌列表的回答
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+
 		context().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().putString("tel", "13900000009").commit();
-		Menu3Activity[] page = new Menu3Activity[1];
-		AlertDialog bind = openFindMyCar(page);
+		AlertDialog bind = openFindMyCar(new Menu3Activity[1]);
 		assertEquals("未找到车辆", ShadowToast.getTextOfLatestToast());
 		assertEquals("您尚未绑定车牌，需要立即绑定吗？", shadowOf(bind).getMessage());
 		bind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
