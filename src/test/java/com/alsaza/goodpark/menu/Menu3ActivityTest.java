@@ -35,12 +35,17 @@ import java.util.Arrays;
 /** Find my car (Menu3Activity): the parked cars as markers with a chooser, a car's panel, the route and its cancel, no car. */
 public class Menu3ActivityTest extends AppTest {
 
-	/** Opens the page from the main screen; it asks for the cars a second after it shows. Answers the dialog it shows. */
-	static AlertDialog openFindMyCar(Menu3Activity[] page) {
+	/** Opens the page from the main screen; it asks for the cars a second after it shows. */
+	static Menu3Activity open() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.layout_menu3).performClick();
-		page[0] = (Menu3Activity) main.getLocalActivityManager().getCurrentActivity();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		return (Menu3Activity) main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Opens the page; answers the dialog it shows. */
+	static AlertDialog openFindMyCar(Menu3Activity[] page) {
+		page[0] = open();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -91,9 +96,7 @@ public class Menu3ActivityTest extends AppTest {
 	@Test
 	public void noCarOffersToBindAPlateOnlyWithoutOne() {
 		context().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().putString("tel", "13800000002").commit();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.layout_menu3).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		open();
 		waitFor(() -> "未找到车辆".equals(ShadowToast.getTextOfLatestToast()));
 		settle(1000);// 车牌列表的回答
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
