@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alsaza.goodpark.stub.StubServer;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -16,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The harness of the job tests: the server stand-in with its seed data and a member logged in. */
@@ -67,5 +72,28 @@ public abstract class AppTest {
 	public static void settle(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** The text that the list's rows show in the view with this id; rows without one (a header) are left out. */
+	public static List<String> texts(ListView list, int id) {
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView t = (TextView) list.getChildAt(i).findViewById(id);
+			if (t != null) {
+				shown.add(t.getText().toString());
+			}
+		}
+		return shown;
+	}
+
+	/** The list's row whose view with this id shows the text, null when none does. */
+	public static View row(ListView list, int id, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView t = (TextView) list.getChildAt(i).findViewById(id);
+			if (t != null && t.getText().toString().equals(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
 	}
 }

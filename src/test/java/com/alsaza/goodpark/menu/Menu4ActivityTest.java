@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -52,18 +51,11 @@ public class Menu4ActivityTest extends AppTest {
 
 	/** The order numbers of the rows shown. */
 	private List<String> orders() {
-		List<String> shown = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.tv_parking_record_orderId);
-			if (t != null) {
-				shown.add(t.getText().toString());
-			}
-		}
-		return shown;
+		return texts(list, R.id.tv_parking_record_orderId);
 	}
 
 	private View row(String orderNo) {
-		return list.getChildAt(orders().indexOf(orderNo) + 1);
+		return row(list, R.id.tv_parking_record_orderId, orderNo);
 	}
 
 	private String text(View row, int id) {

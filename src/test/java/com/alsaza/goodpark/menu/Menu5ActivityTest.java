@@ -35,13 +35,7 @@ public class Menu5ActivityTest extends AppTest {
 	}
 
 	private View row(String park) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.tv_menu7_pre_parkName);
-			if (name != null && name.getText().toString().equals("停车场:" + park)) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
+		return row(list, R.id.tv_menu7_pre_parkName, "停车场:" + park);
 	}
 
 	/** The state name a row shows, "buttons" when it offers arrival and cancel, "none" when it is not listed. */

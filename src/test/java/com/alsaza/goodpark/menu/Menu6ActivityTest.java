@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
@@ -50,18 +49,11 @@ public class Menu6ActivityTest extends AppTest {
 	}
 
 	private List<String> titles() {
-		List<String> shown = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.tv_menu5_title);
-			if (t != null) {
-				shown.add(t.getText().toString());
-			}
-		}
-		return shown;
+		return texts(list, R.id.tv_menu5_title);
 	}
 
 	private View row(String title) {
-		return list.getChildAt(titles().indexOf(title) + 1);
+		return row(list, R.id.tv_menu5_title, title);
 	}
 
 	/** The member's message of the kind with the title as the server keeps it (pages 1-2), null once deleted. */

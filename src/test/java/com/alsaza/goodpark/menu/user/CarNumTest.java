@@ -52,13 +52,7 @@ public class CarNumTest extends AppTest {
 	}
 
 	private ViewGroup row(String plate) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.tv_user_carnum);
-			if (t != null && t.getText().toString().equals(plate)) {
-				return (ViewGroup) list.getChildAt(i);
-			}
-		}
-		return null;
+		return (ViewGroup) row(list, R.id.tv_user_carnum, plate);
 	}
 
 	/** The state the row shows: "关联" when bound. */
