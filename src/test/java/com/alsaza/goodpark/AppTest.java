@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,6 +50,18 @@ public abstract class AppTest {
 
 	public static Context context() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * The server's next answer to this endpoint (e.g. "getOrderList.do") has this status; below 0 each call's
+	 * connection drops (the network fails) until this is called with 0.
+	 */
+	public static void failNext(String name, int code) {
+		try (InputStream in = new URL(MyApplication.SERVER + "/stub/fail?name=" + name + "&code=" + code).openStream()) {
+			in.read();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (the app's requests answer on other threads). */

@@ -48,7 +48,9 @@ import javax.imageio.ImageIO;
  * yet becomes a new member. Plain results are JSON strings ("success", "fail", "hadBind", ...), times are
  * yyyy-MM-dd HH:mm:ss, money is yuan with at least one decimal ("5.0"), order photos are small PNGs it draws itself
  * under /img/, WeChat prepay is XML (the billing stand-ins never pay). Listens on 127.0.0.1 at the port of
- * -Dgoodpark.server (default http://127.0.0.1:8390); GET /stub/reset reloads the seed.
+ * -Dgoodpark.server (default http://127.0.0.1:8390); GET /stub/reset reloads the seed; GET /stub/fail?name=X&code=N
+ * makes the next call of endpoint X (e.g. getOrderList.do) answer with status N; N < 0 drops the connection of every
+ * call to X (HTTP clients retry a dropped GET) until N = 0 or the next reset.
  */
 public class StubServer {
 	private static final String DEFAULT = "http://127.0.0.1:8390";
@@ -80,6 +82,7 @@ public class StubServer {
 	private static List<Invoice> invoices;
 	private static List<String> complaints, problems, appeals;
 	private static Map<String, byte[]> uploads;
+	private static Map<String, Integer> failing = new HashMap<String, Integer>();
 	private static int nextId;
 
 	public static synchronized void start() {
@@ -173,6 +176,7 @@ public class StubServer {
 			problems = new ArrayList<String>();
 			appeals = new ArrayList<String>();
 			uploads = new HashMap<String, byte[]>();
+			failing.clear();
 			nextId = 100;
 			for (JSONObject j : items(seed, "members")) fill(newMember(j.getString("tel")), j);
 			for (JSONObject j : items(seed, "plates")) plates.add(fill(new Plate(), j));
@@ -273,6 +277,10 @@ public class StubServer {
 				byte[] body = readAll(ex.getRequestBody());
 				r = answer(ex.getRequestURI().getPath(), params(ex.getRequestURI().getRawQuery()), body,
 						ex.getRequestHeaders().getFirst("Content-Type"));
+				if (r.code < 0) {
+					ex.close();
+					return;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				r = new Reply(String.valueOf(e));
@@ -322,9 +330,22 @@ public class StubServer {
 			load();
 			return new Reply(str("success"));
 		}
+		if (path.equals("/stub/fail")) {
+			int code = Integer.parseInt(val(p, "code"));
+			if (code == 0) failing.remove(val(p, "name"));
+			else failing.put(val(p, "name"), code);
+			return new Reply(str("success"));
+		}
 		if (path.startsWith("/img/")) return image(path.substring(5));
 		if (!path.startsWith("/api/")) return notFound();
 		String name = path.substring(path.lastIndexOf('/') + 1);
+		Integer failure = failing.get(name);
+		if (failure != null) {
+			if (failure > 0) failing.remove(name);
+			Reply r = new Reply(failure < 0 ? "" : "failure");
+			r.code = failure;
+			return r;
+		}
 		if (name.equals("addLeagureImg.do")) return upload(body, contentType);
 		if (name.equals("weixinPay.do")) {
 			Reply r = new Reply(weixinPay(p));
