@@ -78,6 +78,7 @@ public class RechargeActivity extends Activity {
 
 		@Override
 		public void OnDatBack(String backdata) {
+			pd.removeDialog();
 			try {
 				JSONObject jobject = new JSONObject(backdata);
 				if ("null".equals(jobject.getString("currSum"))) {
@@ -85,22 +86,24 @@ public class RechargeActivity extends Activity {
 				} else {
 					tv_hyye.setText(jobject.getString("currSum") + "元");
 					count = jobject.getString("currSum");
-					pd.removeDialog();
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				tv_hyye.setText("数据异常，请重试");
 			}
 		}
 
 		@Override
 		public void OnStatusError(String code) {
-
+			pd.removeDialog();
+			MyApplication.OnStatusError(code, RechargeActivity.this);
 		}
 
 		@Override
 		public void OnException(Exception e) {
-
+			pd.removeDialog();
+			MyApplication.OnRequestException(e, RechargeActivity.this);
 		}
 	};
 }

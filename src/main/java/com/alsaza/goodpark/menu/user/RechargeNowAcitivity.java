@@ -208,9 +208,21 @@ public class RechargeNowAcitivity extends Activity implements
 						msg.what = paramInt;
 						msg.obj = result;
 						handler.sendMessage(msg);
+					} else {
+						final String code = response.getStatusLine().getStatusCode() + "";
+						handler.post(new Runnable() {
+							public void run() {
+								MyApplication.OnStatusError(code, RechargeNowAcitivity.this);
+							}
+						});
 					}
-				} catch (Exception e) {
+				} catch (final Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						public void run() {
+							MyApplication.OnRequestException(e, RechargeNowAcitivity.this);
+						}
+					});
 				}
 			}
 		}).start();
@@ -224,6 +236,10 @@ public class RechargeNowAcitivity extends Activity implements
 			String wx_response = (String) msg.obj;
 			System.out.println("handler:" + wx_response);
 			Map<String, String> resultunifiedorder = decodeXml(wx_response);
+			if (resultunifiedorder == null) {
+				Toast.makeText(RechargeNowAcitivity.this, "数据异常,无法支付", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Iterator iter = resultunifiedorder.keySet().iterator();
 			while (iter.hasNext()) {
 				String key = (String) iter.next();

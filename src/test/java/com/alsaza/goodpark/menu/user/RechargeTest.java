@@ -19,6 +19,7 @@ import com.seldedor.epark.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 21: the balance and a recharge through the billing stand-ins, which leave it unpaid. */
@@ -66,6 +67,21 @@ public class RechargeTest extends AppTest {
 	}
 
 	@Test
+	public void balanceFailuresEndTheWait() {
+		failNext("queryLeagureAllInfo.do", 500);
+		Robolectric.buildActivity(RechargeActivity.class).setup();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("服务器异常(500)，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		failNext("queryLeagureAllInfo.do", 200);
+		TextView shown = (TextView) Robolectric.buildActivity(RechargeActivity.class).setup().get().findViewById(R.id.tv_hyye);
+		waitFor(() -> shown.length() > 0);
+		assertEquals("数据异常，请重试", shown.getText().toString());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void amountChecks() {
 		RechargeNowAcitivity page = recharge("100.0");
 		assertEquals("金额不能为空", next(page, ""));
@@ -97,6 +113,11 @@ public class RechargeTest extends AppTest {
 		PackageInfo wechat = new PackageInfo();
 		wechat.packageName = "com.tencent.mm";
 		shadowOf(context().getPackageManager()).installPackage(wechat);
+		failNext("weixinPay.do", 200);
+		assertNull(next(page, "20"));
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("数据异常,无法支付", ShadowToast.getTextOfLatestToast());
+		assertFalse(page.isFinishing());
 		assertNull(next(page, "20"));
 		// the server's prepay goes to the WeChat stand-in, which pays nothing
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
