@@ -138,11 +138,12 @@ public class CarNumActivity extends Activity {
 
 		@Override
 		public void OnStatusError(String error) {
+			MyApplication.OnStatusError(error, CarNumActivity.this);
 		}
 
 		@Override
 		public void OnException(Exception e) {
-
+			MyApplication.OnRequestException(e, CarNumActivity.this);
 		}
 	};
 

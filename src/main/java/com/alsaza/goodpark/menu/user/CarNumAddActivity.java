@@ -134,7 +134,7 @@ public class CarNumAddActivity extends Activity {
 				} else {
 					String car_num = car_num1 + car_num2;
 					
-					if (!car_num.matches("^[\u4e00-\u9fa5|A-Z]{1}[A-Z0-9]{6}$")) {
+					if (!car_num.matches("^[\u4e00-\u9fa5A-Z]{1}[A-Z0-9]{6}$")) {
 						Toast.makeText(CarNumAddActivity.this, "请输入正确车牌号",
 								Toast.LENGTH_SHORT).show();
 					} else {
@@ -222,9 +222,23 @@ public class CarNumAddActivity extends Activity {
 						message.obj = response;
 						handler.sendMessage(message);
 
+					} else {
+						final String code = httpResponse.getStatusLine().getStatusCode() + "";
+						handler.post(new Runnable() {
+							public void run() {
+								MyApplication.OnStatusError(code, CarNumAddActivity.this);
+							}
+						});
 					}
-				} catch (Exception e) {
+				} catch (final Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						public void run() {
+							MyApplication.OnRequestException(e, CarNumAddActivity.this);
+						}
+					});
+				} finally {
+					httpCient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();

@@ -146,15 +146,15 @@ public class CarNumAddActivity2 extends Activity {
 				if (text != null) {
 					String carnusm = text.toString().replace(" ", "");
 					Log.v("admin", "即将发送请求,车牌号为" + carnusm);
-					strings.clear();
-					if (tv_bindnum_y != null) {
-						tv_bindnum_y.setText("请选择车牌号");
-					}
 					if (!carnusm.matches("^[\u4e00-\u9fa5|A-Z]{1}[A-Z0-9]{6}$")) {
 						Toast.makeText(CarNumAddActivity2.this, "请输入正确车牌号",
 								Toast.LENGTH_SHORT).show();
 						return;
 					} else {
+						strings.clear();
+						if (tv_bindnum_y != null) {
+							tv_bindnum_y.setText("请选择车牌号");
+						}
 						if (pup != null && pup.isShowing()) {
 							pup.dismiss();
 						}
@@ -206,9 +206,23 @@ public class CarNumAddActivity2 extends Activity {
 						message.what = result;
 						message.obj = response;
 						handler.sendMessage(message);
+					} else {
+						final String code = httpResponse.getStatusLine().getStatusCode() + "";
+						handler.post(new Runnable() {
+							public void run() {
+								MyApplication.OnStatusError(code, CarNumAddActivity2.this);
+							}
+						});
 					}
-				} catch (Exception e) {
+				} catch (final Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						public void run() {
+							MyApplication.OnRequestException(e, CarNumAddActivity2.this);
+						}
+					});
+				} finally {
+					httpCient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
@@ -257,8 +271,12 @@ public class CarNumAddActivity2 extends Activity {
 			tv_bindnum_y.setText(sheng + city);
 			SpTools.setString(CarNumAddActivity2.this, "province", "");
 			SpTools.setString(CarNumAddActivity2.this, "cityCode", "");
-			// 地址存在，搞定需要的值。
-			showkeyboard(vshuru);
+			// 地址存在，搞定需要的值;键盘等车牌框显示后弹出
+			tv_bindnum_y.post(new Runnable() {
+				public void run() {
+					showkeyboard(tv_bindnum_y);
+				}
+			});
 		}
 	}
 
@@ -411,6 +429,9 @@ public class CarNumAddActivity2 extends Activity {
 	}
 
 	private void showifshensu() {
+		if (isFinishing()) {
+			return;
+		}
 		String items[] = { "申诉", "取消" };
 
 		new AlertDialog.Builder(CarNumAddActivity2.this).setItems(items,

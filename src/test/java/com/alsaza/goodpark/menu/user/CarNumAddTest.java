@@ -89,6 +89,7 @@ public class CarNumAddTest extends AppTest {
 		type("←←");
 		add();
 		assertEquals("请输入正确车牌号", ShadowToast.getTextOfLatestToast());
+		assertEquals("京H123", plate());
 		settle(300);
 		assertFalse(page.isFinishing());
 		assertFalse(CarNumTest.serverPlates().contains("京H123"));
@@ -118,6 +119,28 @@ public class CarNumAddTest extends AppTest {
 		assertEquals(Activity_FindCard.class.getName(), appeal.getComponent().getClassName());
 		assertEquals("京D22222", context().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getString("scarnum", ""));
 		assertFalse(page.isFinishing());
+	}
+
+	@Test
+	public void noAppealOfferedOnceTheScreenIsLeft() {
+		open();
+		type("京D22222");
+		add();
+		page.finish();
+		waitFor(() -> "车牌:京D22222已被绑定".equals(ShadowToast.getTextOfLatestToast()));
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(choice == null || !choice.isShowing());
+	}
+
+	@Test
+	public void provinceAndLetterStoredOpenTheKeyboard() {
+		context().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
+				.putString("province", "京").putString("cityCode", "H").commit();
+		page = Robolectric.buildActivity(CarNumAddActivity2.class).setup().get();
+		shadowOf(page.getMainLooper()).idle();
+		assertTrue(CarNumAddActivity2.pup.isShowing());
+		type("12345");
+		assertEquals("京H12345", plate());
 	}
 
 	/** Taps the grid's item and returns the screen the tap opened, if any. */
