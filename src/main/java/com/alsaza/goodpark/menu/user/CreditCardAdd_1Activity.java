@@ -62,6 +62,8 @@ public class CreditCardAdd_1Activity extends Activity {
     protected void onStart() {
         super.onStart();
         String name = SpTools.getString(CreditCardAdd_1Activity.this, "name", "");
-        et_user_credit_card_add1_username.setText(name);
+        if (et_user_credit_card_add1_username.length() == 0) {
+            et_user_credit_card_add1_username.setText(name);
+        }
     }
 }

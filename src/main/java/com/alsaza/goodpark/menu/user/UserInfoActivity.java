@@ -92,6 +92,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			}else{
 				FileInputStream fis = new FileInputStream(ftel);
 				Bitmap bitmap = BitmapFactory.decodeStream(fis);
+				fis.close();
 				iv_userImg.setImageBitmap(bitmap);
 			}
 		} catch (IOException e1) {
@@ -192,7 +193,10 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} 
+				} else {
+					// 没有头像:以空的图片名只提交姓名和性别
+					hand_uploadimage.obtainMessage(0, "\"\"").sendToTarget();
+				}
 			}
 			break;
 		}
@@ -227,7 +231,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 				String imgname = s.substring(1, s.length() - 1);
 				String para = "leagureId=" + tel + "&leagureName=" + name  + "&leagureSex=" + sex + "&leagureImg=" + imgname;
 				Log.v("admin", para+"edojejownoewe");
-				SpTools.setString(UserInfoActivity.this, "name", name);
+				SpTools.setString(UserInfoActivity.this, "name", tem.toString());
 				SendRequestWithHttpClientUtil.sendRequestWithHttpClient(MyApplication.SERVER + "/api/leaguer/updateLeagureName.do?" + para,
 				onl, 168);
 			}
@@ -358,6 +362,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 				FileInputStream fis;
 				fis = new FileInputStream(ftel);
 				Bitmap bitmap = BitmapFactory.decodeStream(fis);
+				fis.close();
 				iv_userImg.setImageBitmap(bitmap);
 			}
 		} catch (IOException e1) {

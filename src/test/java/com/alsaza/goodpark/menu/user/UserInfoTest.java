@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alsaza.goodpark.AppTest;
 import com.alsaza.goodpark.MainActivity;
 import com.alsaza.goodpark.MyApplication;
+import com.alsaza.goodpark.utils.SpTools;
 import com.seldedor.epark.R;
 
 import org.junit.Test;
@@ -104,6 +105,22 @@ public class UserInfoTest extends AppTest {
 		String info = CarNumTest.server("/api/leaguer/queryLeagureAllInfo.do?leagureId=" + TEL);
 		assertTrue(info, info.contains("\"leaguerName\":\"张小伟\",\"leaguerSex\":\"女\""));
 		assertTrue(info, info.matches(".*\"leaguerImg\":\"[^\"]*upload_\\d+\\.png\".*"));
+		// the card holder's name offered by the credit card screen
+		assertEquals("张小伟", SpTools.getString(context(), "name", ""));
+	}
+
+	@Test
+	public void nameAndSexSavedWithoutAnAvatar() throws Exception {
+		MyApplication.getImgFile(TEL + ".png").delete();
+		UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		((EditText) page.findViewById(R.id.et_userName)).setText("张小伟");
+		page.findViewById(R.id.layout_male).performClick();
+		page.findViewById(R.id.btn_changeuserinfo).performClick();
+		waitFor(() -> page.isFinishing());
+		assertEquals("个人信息修改成功", ShadowToast.getTextOfLatestToast());
+		String info = CarNumTest.server("/api/leaguer/queryLeagureAllInfo.do?leagureId=" + TEL);
+		assertTrue(info, info.contains("\"leaguerName\":\"张小伟\",\"leaguerSex\":\"男\""));
+		assertTrue(info, info.contains("avatar_" + TEL));
 	}
 
 	@Test
