@@ -72,6 +72,17 @@ public class Activity_FindCard extends Activity implements OnClickListener{
 		imageviewright = (ImageView) findViewById(R.id.iv_carcar1);
 		imageview.setOnClickListener(this);
 		imageviewright.setOnClickListener(this);
+		if (savedInstanceState != null) {
+			mImageUri = savedInstanceState.getParcelable("mImageUri");
+			isleftimage = savedInstanceState.getBoolean("isleftimage");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageUri", mImageUri);
+		outState.putBoolean("isleftimage", isleftimage);
 	}
 
 	@Override
@@ -145,7 +156,9 @@ public class Activity_FindCard extends Activity implements OnClickListener{
 			Toast.makeText(this, "操作失败，请重新选择图片", Toast.LENGTH_LONG).show();
 			return;
 		} else {
-			pw.dismiss();
+			if (pw != null) {
+				pw.dismiss();
+			}
 			if (requestCode == XIANGCE) {
 				pd.showDialog();
 				ContentResolver cr = getContentResolver();
@@ -165,8 +178,12 @@ public class Activity_FindCard extends Activity implements OnClickListener{
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					pd.removeDialog();
+					Toast.makeText(this, "操作失败，请重新选择图片", Toast.LENGTH_LONG).show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					pd.removeDialog();
+					Toast.makeText(this, "操作失败，请重新选择图片", Toast.LENGTH_LONG).show();
 				}
 			} else if (requestCode == PAIZHAO) {		
 				pd.showDialog();

@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -16,8 +19,13 @@ import com.seldedor.epark.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 /** Job 19: the plate appeal: two photos picked and uploaded, then the appeal sent. */
 public class FindCardTest extends AppTest {
@@ -59,6 +67,23 @@ public class FindCardTest extends AppTest {
 		page.findViewById(R.id.btn_tijiao_bindfiled).performClick();
 		waitFor(() -> page.isFinishing());
 		assertEquals("已收到您的申诉，请等待工作人员处理", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void photoTakenWhileTheScreenWasRecreated() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<Activity_FindCard> c = Robolectric.buildActivity(Activity_FindCard.class).setup();
+		page = c.get();
+		page.findViewById(R.id.iv_carcar1).performClick();
+		PopupWindow chooser = ReflectionHelpers.getField(page, "pw");
+		chooser.getContentView().findViewById(R.id.btn_poppaizhao).performClick();
+		IntentForResult photo = shadowOf(page).getNextStartedActivityForResult();
+		Uri out = photo.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		UserInfoTest.png(new File(out.getPath()), 400, 300);
+		page = c.recreate().get();
+		shadowOf(page).callOnActivityResult(photo.requestCode, Activity.RESULT_OK, null);
+		waitFor(() -> page.loadrightString != null);
+		assertNull(page.loadleftString);
 	}
 
 	@Test
