@@ -102,6 +102,7 @@ public class InvoiceActivity2 extends Activity {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    MyApplication.OnRequestException(e, InvoiceActivity2.this);
                 }
                 InvoiceActivity2.this.listView.setAdapter(new All_Adapter(InvoiceActivity2.this,datas
                         ,R.layout.list_invoice_item2,

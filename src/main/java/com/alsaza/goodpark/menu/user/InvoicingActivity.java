@@ -251,8 +251,13 @@ public class InvoicingActivity extends Activity {
 
 					}
 
-				} catch (Exception e) {
+				} catch (final Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						public void run() {
+							MyApplication.OnRequestException(e, InvoicingActivity.this);
+						}
+					});
 				}
 
 			}

@@ -165,9 +165,21 @@ public class RechargeCardActivity extends Activity implements View.OnClickListen
                         message.what = result;
                         message.obj = response;
                         handler.sendMessage(message);
+                    } else {
+                        final String code = httpResponse.getStatusLine().getStatusCode() + "";
+                        handler.post(new Runnable() {
+                            public void run() {
+                                MyApplication.OnStatusError(code, RechargeCardActivity.this);
+                            }
+                        });
                     }
-                }catch (Exception e){
+                }catch (final Exception e){
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        public void run() {
+                            MyApplication.OnRequestException(e, RechargeCardActivity.this);
+                        }
+                    });
                 }
             }
         }).start();

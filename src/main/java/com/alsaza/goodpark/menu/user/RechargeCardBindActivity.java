@@ -119,9 +119,21 @@ public class RechargeCardBindActivity extends Activity {
                         message.what = result;
                         message.obj = response;
                         handler.sendMessage(message);
+                    } else {
+                        final String code = httpResponse.getStatusLine().getStatusCode() + "";
+                        handler.post(new Runnable() {
+                            public void run() {
+                                MyApplication.OnStatusError(code, RechargeCardBindActivity.this);
+                            }
+                        });
                     }
-                }catch (Exception e){
+                }catch (final Exception e){
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        public void run() {
+                            MyApplication.OnRequestException(e, RechargeCardBindActivity.this);
+                        }
+                    });
                 }
             }
         }).start();
