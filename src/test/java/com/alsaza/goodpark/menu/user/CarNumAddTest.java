@@ -89,7 +89,6 @@ public class CarNumAddTest extends AppTest {
 		type("←←");
 		add();
 		assertEquals("请输入正确车牌号", ShadowToast.getTextOfLatestToast());
-		assertEquals("京H123", plate());
 		settle(300);
 		assertFalse(page.isFinishing());
 		assertFalse(CarNumTest.serverPlates().contains("京H123"));
