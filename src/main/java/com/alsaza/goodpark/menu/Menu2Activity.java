@@ -56,6 +56,9 @@ public class Menu2Activity extends ActivityGroup {
 	protected void onDestroy() {
 		super.onDestroy();
     	clicked_Item =0;
+		if (adapter != null) {
+			for (CountDownTimer t : adapter.timeCountDown.values()) t.cancel();
+		}
 	}
 
 	@Override
@@ -127,6 +130,9 @@ public class Menu2Activity extends ActivityGroup {
 		@Override
 		public void OnDatBack(String back) {
 			myp.removeDialog();
+			if (adapter != null) {// the list is drawn anew: the old rows' countdowns end
+				for (CountDownTimer t : adapter.timeCountDown.values()) t.cancel();
+			}
 			String response = back;
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			if (response != null && response.length() >= 10) {
@@ -136,6 +142,7 @@ public class Menu2Activity extends ActivityGroup {
 					JSONArray array = new JSONArray(response);
 					if(array.length()==0){
 						Toast.makeText(Menu2Activity.this, "当前无数据", Toast.LENGTH_SHORT).show();
+						listView.setAdapter(adapter = new MyAdspter(Menu2Activity.this, list));
 						return ;
 						}
 					for (int i = 0; i < array.length(); i++) {
@@ -164,7 +171,7 @@ public class Menu2Activity extends ActivityGroup {
 									}
 							map.put("totalTime", job.getString("parkInv"));
 							}else{
-							map.put("timeOut", job.getString("currDate").substring(5, 16));
+							map.put("timeOut", job.getString("currDate").length()>=16 ? job.getString("currDate").substring(5, 16) : "");
 							map.put("totalTime", job.getString("parkInv"));
 						}
 						
@@ -364,8 +371,8 @@ public class Menu2Activity extends ActivityGroup {
 			
 			String totalTime_result="共小时分钟";
 			 LogUtil.logWithMethod(new Exception(), "totalTime="+totalTime);
-			if(!("").equals(totalTime)&&totalTime!=null){ 
-				int totaltime=Integer.parseInt(totalTime);
+			if(!("").equals(totalTime)&&totalTime!=null&&!"null".equals(totalTime)){ 
+				int totaltime=(int)Double.parseDouble(totalTime);
 				 int hour=(int)totaltime/60;
 				 int min=(int)totaltime%60;
 				totalTime_result ="共"+hour+"小时"+min+"分钟";

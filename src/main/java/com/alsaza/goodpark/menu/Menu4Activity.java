@@ -92,10 +92,10 @@ public class Menu4Activity extends ActivityGroup {
 				}
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-					String timeIn = jsonObject.getString("timeIn").substring(5,
-							16);
-					String timeOut = jsonObject.getString("timeOut").substring(
-							5, 16);
+					String timeIn = jsonObject.getString("timeIn").length() >= 16
+							? jsonObject.getString("timeIn").substring(5, 16) : "";
+					String timeOut = jsonObject.getString("timeOut").length() >= 16
+							? jsonObject.getString("timeOut").substring(5, 16) : "";
 					System.out.println(timeIn);
 					System.out.println(timeOut);
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -325,9 +325,9 @@ public class Menu4Activity extends ActivityGroup {
 			zujian.parkTime.setText(timeComeIn + "~" + timeOut);
 			final String totalTime;
 			String time = (String) data.get(position).get("total");
-			if (!"".equals(time)) {
+			if (!"".equals(time) && !"null".equals(time)) {
 				// 停车时长以分钟计
-				int minuteData = Integer.parseInt(time);
+				int minuteData = (int) Double.parseDouble(time);
 				int hour = minuteData / 60;
 				int min = minuteData % 60;
 				totalTime = "共" + hour + "小时" + min + "分钟";

@@ -120,6 +120,19 @@ public class Menu2ActivityTest extends AppTest {
 		assertEquals("[GP0001, GP0002]", new TreeSet<String>(items(list).keySet()).toString());
 	}
 
+	/** The server may send an order's parking time as null or with decimals: the order still shows. */
+	@Test
+	public void aNullOrDecimalParkingTimeStillShowsTheOrder() {
+		RefreshListView list = openOrders();
+		String o = "{'orderState':'1102','orderNo':'%s','parkName':'P','spaceCode':'S','plateNo':'京A12345','timeIn':"
+				+ "'2026-12-18 10:00:00','timeOut':'2026-12-18 12:30:00','parkInv':%s,'isTimeOut':'true','timeOutSeconds':'0','consAll':'6.0'}";
+		((Menu2Activity) list.getContext()).menu2_response.OnDatBack(
+				"[" + String.format(o, "N1", "null") + "," + String.format(o, "N2", "'150.5'") + "]");
+		Map<String, View> items = items(list);
+		assertEquals("共小时分钟", text(items.get("N1"), R.id.tv_menu2_allTime));
+		assertEquals("共2小时30分钟", text(items.get("N2"), R.id.tv_menu2_allTime));
+	}
+
 	@Test
 	public void aMemberWithoutOrdersSeesAnEmptyList() {
 		context().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().putString("tel", "13900000009").commit();

@@ -121,6 +121,18 @@ public class Menu4ActivityTest extends AppTest {
 		waitFor(() -> orders().isEmpty());
 	}
 
+	/** A record whose parking time comes as null or with decimals still shows. */
+	@Test
+	public void aNullOrDecimalParkingTimeStillShowsTheRecord() {
+		open(3);
+		String r = "{'orderNo':'%s','parkName':'P','spaceCode':'S','plateNo':'京A12345','timeIn':'2026-12-18 10:00:00',"
+				+ "'timeOut':'2026-12-18 12:30:00','parkInv':%s,'consAll':'6.0'}";
+		page.parkingrecord_response.OnDatBack("[" + String.format(r, "N1", "null") + "," + String.format(r, "N2", "'150.5'") + "]");
+		waitFor(() -> orders().size() == 2);
+		assertEquals("", text(row("N1"), R.id.tv_parking_record_total));
+		assertEquals("共2小时30分钟", text(row("N2"), R.id.tv_parking_record_total));
+	}
+
 	@Test
 	public void longPressOnlyOffersDelete() {
 		open(3);
