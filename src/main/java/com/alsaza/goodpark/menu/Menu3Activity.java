@@ -133,6 +133,7 @@ public class Menu3Activity extends BaseMapActivity implements
 	OverlayManager routeOverlay = null;
 
 	InfoWindow mInfoWindow = null;
+	BaiduMap.OnMarkerClickListener carMarkerClick = null;// 车辆标注的点击：取消路线后恢复
 
 	// UI
 	private MyLocationConfiguration.LocationMode mCurrentMode = MyLocationConfiguration.LocationMode.NORMAL;
@@ -239,7 +240,7 @@ public class Menu3Activity extends BaseMapActivity implements
 				}
 
 				mBaiduMap
-						.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
+						.setOnMarkerClickListener(carMarkerClick = new BaiduMap.OnMarkerClickListener() {
 
 					@Override
 					public boolean onMarkerClick(Marker marker) {
@@ -274,7 +275,7 @@ public class Menu3Activity extends BaseMapActivity implements
 							{
 								if(time_in_all.length() < len_time_in)
 								{
-									len_time_in = time_in_all.length()-1;
+									len_time_in = time_in_all.length();
 								}
 								time_in = bouble.getString("time_in").substring(0,
 										len_time_in);
@@ -302,7 +303,11 @@ public class Menu3Activity extends BaseMapActivity implements
 
 										@Override
 										public void onClick(View v) {
-											// 点击到这里去，进行驾车路径规划
+											// 点击到这里去，进行驾车路径规划；尚未定位时同定位按钮
+											if (startPonit == null) {
+												bt_location.performClick();
+												return;
+											}
 											Toast.makeText(Menu3Activity.this,
 													"正在努力规划中......", 1).show();
 
@@ -322,7 +327,7 @@ public class Menu3Activity extends BaseMapActivity implements
 											pt);
 							tv_menu3_upper_distance = (TextView) Menu3Activity.this
 									.findViewById(R.id.tv_menu3_upper_distance);
-							tv_menu3_upper_distance.setText(distance + "米");
+							tv_menu3_upper_distance.setText(startPonit == null ? "" : distance + "米");
 
 							layout_menu3_upper.measure(0, 0);
 							int height = layout_menu3_upper.getMeasuredHeight();
@@ -532,6 +537,7 @@ public class Menu3Activity extends BaseMapActivity implements
 					overlay.removeFromMap();
 					overlay = null;
 				}
+				mBaiduMap.setOnMarkerClickListener(carMarkerClick);
 
 			}
 		});
@@ -584,7 +590,7 @@ public class Menu3Activity extends BaseMapActivity implements
 		option.setAddrType("all");// 返回的定位结果包含地址信息
 		option.setOpenGps(true);// 打开gps
 		option.setCoorType("bd09ll");// 返回的定位结果是百度经纬度,默认值gcj02
-		if (SpTools.getBoolean(getApplicationContext(), "isLoc", false)) {
+		if (SpTools.getBoolean(getApplicationContext(), "isLoc", true)) {
 
 			mLocClient.setLocOption(option);
 		}

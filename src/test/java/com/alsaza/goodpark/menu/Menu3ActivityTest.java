@@ -90,6 +90,22 @@ public class Menu3ActivityTest extends AppTest {
 
 		MapTaps.tapMap(map, new LatLng(39.92, 116.40));
 		assertEquals(View.GONE, panel.getVisibility());
+		MapTaps.tapMarker(map, car);// the route gone, a tap on the car shows its panel again
+		assertEquals(View.VISIBLE, panel.getVisibility());
+	}
+
+	/** Location off, so no fix: the car's panel shows no distance, and 到这里去 asks for the location instead of a route. */
+	@Test
+	public void withoutALocationTheRouteAsksForIt() {
+		context().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().putBoolean("isLoc", false).commit();
+		Menu3Activity[] page = new Menu3Activity[1];
+		openFindMyCar(page);
+		BaiduMap map = ((MapView) page[0].findViewById(R.id.mv_view)).getMap();
+		MapTaps.tapMarker(map, MapTaps.marker(map, "王府井大街停车场"));
+		assertEquals("", text(page[0], R.id.tv_menu3_upper_distance));
+		page[0].findViewById(R.id.layout_menu3_upper_tohere).performClick();
+		assertEquals("请在系统设置中打开定位开关......", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, page[0].findViewById(R.id.btn_quxiaodaohang).getVisibility());
 	}
 
 	/** No parked car: told so; the offer to bind a plate comes only to a member with no plate, 确认 opens the add-a-plate screen. */
