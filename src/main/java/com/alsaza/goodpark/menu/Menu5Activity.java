@@ -307,17 +307,21 @@ public class Menu5Activity extends ActivityGroup {
 
 				onStart();
 			} else if ("fail".equals(substring2)) {
+				Toast.makeText(Menu5Activity.this, "提交失败", Toast.LENGTH_SHORT).show();
+				onStart(); // 已先从列表移除，重新读取以恢复
 			}
 		}
 
 		@Override
 		public void OnStatusError(String error) {
 			MyApplication.OnStatusError(error, Menu5Activity.this);
+			onStart();
 		}
 
 		@Override
 		public void OnException(Exception e) {
 			MyApplication.OnRequestException(e, Menu5Activity.this);
+			onStart();
 		}
 	};
 

@@ -135,6 +135,10 @@ public class Menu6Activity extends ActivityGroup {
 			
 			@Override
 			public void onRefreshing() {
+				if("取消".equals(btn_bianji.getText().toString()))
+					btn_BianjiClickListenner.onClick(btn_bianji);  // 退出编辑状态
+				new DataGeter().sendRequest(MyApplication.SERVER + "/api/leaguer/queryLeagureMessList.do","leagureId="
+						+sp.getString("tel", "")+"&messType="+messType+"&currPage=1", message_response1);
 				if(Menu6Activity.this.btn_bianji!=null)
 					Menu6Activity.this.btn_bianji.setText("编辑");
 				showDefaultButton();
@@ -301,11 +305,13 @@ public class Menu6Activity extends ActivityGroup {
 		public void OnStatusError(String error) {
 			MyApplication.OnStatusError(error, Menu6Activity.this);
 			Toast.makeText(Menu6Activity.this, "删除失败！", Toast.LENGTH_SHORT).show();
+			Menu6Activity.this.listView.setOnItemClickListener(onItemClickListenner);
 		}
 		@Override
 		public void OnException(Exception e) {
 			MyApplication.OnRequestException(e, Menu6Activity.this);
 			Toast.makeText(Menu6Activity.this, "删除失败！", Toast.LENGTH_SHORT).show();
+			Menu6Activity.this.listView.setOnItemClickListener(onItemClickListenner);
 		}
 		
 	};
@@ -402,18 +408,22 @@ public class Menu6Activity extends ActivityGroup {
         public void OnStatusError(String error) {
         	if (pd != null)
     			pd.removeDialog();
+        	if (pageCount > 1)
+        		pageCount--;  // 加载更多失败，下次仍读取这一页
             MyApplication.OnStatusError(error, Menu6Activity.this);
         }
         @Override
         public void OnException(Exception e) {
         	if (pd != null)
     			pd.removeDialog();
+        	if (pageCount > 1)
+        		pageCount--;  // 加载更多失败，下次仍读取这一页
             MyApplication.OnRequestException(e, Menu6Activity.this);
         }
     };
     
     /*
-     * 删除后执行读取新信息的操作，
+     * 删除或下拉刷新后执行读取新信息的操作，
      * 清空list后重新读取第一页
      * */
 	DataGeter.DataBackListennerWithError message_response1 = new DataGeter.DataBackListennerWithError() {
@@ -504,7 +514,7 @@ public class Menu6Activity extends ActivityGroup {
             if(pageCount == 1 && list.size()>0){
                 myadapter = new MyAdspter(Menu6Activity.this,list); // 重新刷新
                 LogUtil.logWithMethod(new Exception(), "add2 mfooterView");
-                if(!flag_get_all)
+                if(!flag_get_all && listView.getFooterViewsCount()==0)  // 首次加载的mfootview可能还在
                 	listView.addFooterView(mfootView);
                 listView.setAdapter(myadapter);
             }

@@ -66,7 +66,8 @@ public class UserActivity extends ActivityGroup {
 		public void handleMessage(Message msg) {
 			Log.v("admin", "useractivity get info" + msg.obj.toString());
 			Bitmap bitmap = (Bitmap) msg.obj;
-			iv_userInfo.setImageBitmap(bitmap);
+			if (iv_userInfo != null)
+				iv_userInfo.setImageBitmap(bitmap);
 		}
 	};
 
@@ -199,7 +200,9 @@ public class UserActivity extends ActivityGroup {
 			if (!file.exists()) {
 				iv_userInfo.setImageResource(R.drawable.user);
 			} else {
-				iv_userInfo.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(file)));
+				FileInputStream in = new FileInputStream(file);
+				iv_userInfo.setImageBitmap(BitmapFactory.decodeStream(in));
+				in.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -376,18 +379,34 @@ public class UserActivity extends ActivityGroup {
 
 							@Override
 							public void run() {
+								pd.removeDialog();
 								Toast.makeText(UserActivity.this, "网络异常", 0).show();
-
+								auto_switch.setSwitchStatus(SpTools.getString(UserActivity.this, "autopay", "").equals("0101"));
 							}
 						});
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					autoPayFailed(e);
 				} catch (IOException e) {
 					e.printStackTrace();
+					autoPayFailed(e);
 				}
 			};
 		}.start();
+	}
+
+	/** 请求异常：关闭进度框，提示，开关恢复为已保存的状态 */
+	private void autoPayFailed(final Exception e) {
+		mHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				pd.removeDialog();
+				MyApplication.OnRequestException(e, UserActivity.this);
+				auto_switch.setSwitchStatus(SpTools.getString(UserActivity.this, "autopay", "").equals("0101"));
+			}
+		});
 	}
 
 	private void exit() {
@@ -443,5 +462,12 @@ public class UserActivity extends ActivityGroup {
 	protected void onPause() {
 		super.onPause();
 		JPushInterface.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (iv_userInfo == findViewById(R.id.iv_userInfo)) // 新页面可能已先创建
+			iv_userInfo = null;
 	}
 }

@@ -87,4 +87,18 @@ public class Menu5ActivityTest extends AppTest {
 		waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("buttons", state(BOOKED));
 	}
+
+	@Test
+	public void cancelThatFailsReloadsTheBooking() throws Exception {
+		open();
+		failNext("updateBookSpaceState.do", 500);
+		confirm(R.id.bt_menu7_cancel);
+		waitFor(() -> "服务器异常(500)，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "buttons".equals(state(BOOKED)));
+		// settled elsewhere meanwhile: the refusal is told and the row shows the server's state
+		new URL(MyApplication.SERVER + "/api/leaguer/updateBookSpaceState.do?bookId=1&state=1702").openStream().close();
+		confirm(R.id.bt_menu7_cancel);
+		waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "已取消".equals(state(BOOKED)));
+	}
 }

@@ -147,6 +147,7 @@ public class Menu6ActivityTest extends AppTest {
 		waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
 		waitFor(() -> titles().size() == 10 && !titles().contains("用户消息3"));
 		assertNull(message("2405", "用户消息3"));
+		assertEquals(1, list.getFooterViewsCount());
 		// the rest loads with one "load more" that goes once all are shown
 		page.findViewById(R.id.bt_loadmore).performClick();
 		waitFor(() -> titles().size() == 11);

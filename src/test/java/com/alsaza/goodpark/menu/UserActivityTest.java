@@ -28,6 +28,7 @@ import com.seldedor.epark.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -81,6 +82,23 @@ public class UserActivityTest extends AppTest {
 		assertFalse(autoPayOn());
 		assertTrue(CarNumTest.server("/api/leaguer/queryLeagureAllInfo.do?leagureId=" + TEL).contains("\"autoPay\":\"0102\""));
 		assertEquals("0102", SpTools.getString(context(), "autopay", ""));
+	}
+
+	@Test
+	public void autoPayFailureToldAndSwitchRestored() {
+		open();
+		SwitchView sw = (SwitchView) page.findViewById(R.id.auto_swicth);
+		failNext("updateLeagureAutoPayState.do", 500);
+		sw.performClick();
+		waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(autoPayOn());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		failNext("updateLeagureAutoPayState.do", -1);
+		sw.performClick();
+		waitFor(() -> "网络连接失败，请检查您的网络状态".equals(ShadowToast.getTextOfLatestToast()));
+		failNext("updateLeagureAutoPayState.do", 0);
+		assertFalse(autoPayOn());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
