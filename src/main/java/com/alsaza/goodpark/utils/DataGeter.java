@@ -19,7 +19,8 @@ public class DataGeter {
 	Handler hand = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 
-			String response = (String) msg.obj;
+			DataBackListenner dbl = (DataBackListenner) ((Object[]) msg.obj)[0];
+			String response = (String) ((Object[]) msg.obj)[1];
 
 			if (dbl != null) {
 
@@ -30,7 +31,8 @@ public class DataGeter {
 	Handler hand_statuserror = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 
-			HttpResponse response = (HttpResponse) msg.obj;
+			DataBackListenner dbl = (DataBackListenner) ((Object[]) msg.obj)[0];
+			HttpResponse response = (HttpResponse) ((Object[]) msg.obj)[1];
 
 			((DataBackListennerWithError) dbl).OnStatusError(response
 					.getStatusLine().getStatusCode() + "");
@@ -39,12 +41,12 @@ public class DataGeter {
 	Handler hand_exception = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 
-			Exception response = (Exception) msg.obj;
+			DataBackListenner dbl = (DataBackListenner) ((Object[]) msg.obj)[0];
+			Exception response = (Exception) ((Object[]) msg.obj)[1];
 			((DataBackListennerWithError) dbl).OnException(response);
 
 		};
 	};
-	DataBackListenner dbl;
 	private Object data;
 
 	public void setData(Object data) {
@@ -53,7 +55,6 @@ public class DataGeter {
 
 	public void sendRequest(final String url, final String para,
 			final DataBackListenner dbl) {
-		this.dbl = dbl;
 		new Thread(new Runnable() {
 
 			@Override
@@ -74,7 +75,7 @@ public class DataGeter {
 						String response = EntityUtils.toString(
 								httpResponse.getEntity(), "utf-8");
 						Message m = new Message();
-						m.obj = response;
+						m.obj = new Object[] { dbl, response };
 
 						hand.sendMessage(m);
 					} else {
@@ -82,7 +83,7 @@ public class DataGeter {
 								&& dbl instanceof DataBackListennerWithError) {
 
 							Message m = new Message();
-							m.obj = httpResponse;
+							m.obj = new Object[] { dbl, httpResponse };
 
 							hand_statuserror.sendMessage(m);
 						}
@@ -94,7 +95,7 @@ public class DataGeter {
 							&& dbl instanceof DataBackListennerWithError) {
 
 						Message m = new Message();
-						m.obj = e;
+						m.obj = new Object[] { dbl, e };
 						hand_exception.sendMessage(m);
 
 					}

@@ -16,8 +16,10 @@ import android.widget.TextView;
 
 import com.alsaza.goodpark.AppTest;
 import com.alsaza.goodpark.MainActivity;
+import com.alsaza.goodpark.MyApplication;
 import com.alsaza.goodpark.menu.menu2.PayActivity;
 import com.alsaza.goodpark.menu.menu2.RechargePayActivity;
+import com.alsaza.goodpark.utils.DataGeter;
 import com.alsaza.goodpark.view.RefreshListView;
 import com.seldedor.epark.R;
 
@@ -125,5 +127,17 @@ public class Menu2ActivityTest extends AppTest {
 		context().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().putString("tel", "13900000009").commit();
 		RefreshListView list = openOrders();
 		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount());
+	}
+
+	/** One DataGeter asked twice before the first answer: each answer reaches the listener that asked for it. */
+	@Test
+	public void eachAnswerReachesItsOwnListener() {
+		String[] got = new String[2];
+		DataGeter dg = new DataGeter();
+		dg.sendRequest(MyApplication.SERVER + "/api/leaguer/getOrderList.do", "leaguerId=" + TEL, r -> got[0] = r);
+		dg.sendRequest(MyApplication.SERVER + "/api/leaguer/queryLeagureAllInfo.do", "leagureId=" + TEL, r -> got[1] = r);
+		waitFor(() -> got[0] != null && got[1] != null);
+		assertTrue(got[0], got[0].contains("GP0002"));
+		assertTrue(got[1], got[1].contains("leaguerName"));
 	}
 }
