@@ -112,10 +112,10 @@ public class RefreshListView extends ListView implements
 				if (mRefreshCallBack != null) {
 					mRefreshCallBack.onRefreshing();
 				}
+			} else {
+				// 隐藏头条目
+				mHeaderView.setPadding(0, -mHeaderViewHeight, 0, 0);
 			}
-
-			// 隐藏头条目
-			mHeaderView.setPadding(0, -mHeaderViewHeight, 0, 0);
 
 			break;
 		case MotionEvent.ACTION_MOVE:

@@ -9,6 +9,8 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -121,5 +123,22 @@ public class InvoiceTest extends AppTest {
 		Robolectric.buildActivity(InvoiceActivity2.class).setup();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("当前无数据", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Pulled down past the header and let go, the list shows that it refreshes until the refresh ends. */
+	@Test
+	public void pullToRefreshShowsTheRefreshingHeader() {
+		ListView lv = (ListView) Robolectric.buildActivity(InvoiceActivity2.class).setup().get().findViewById(R.id.list_invoice);
+		waitFor(() -> lv.getAdapter() != null);
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		for (int y = 300; y <= 400; y += 100) { // the first move goes to the row under the finger
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 400, 0));
+		View header = lv.getAdapter().getView(0, null, lv);
+		assertEquals("正在刷新", ((TextView) header.findViewById(R.id.tv_status)).getText().toString());
+		assertEquals(0, header.getPaddingTop());
+		waitFor(() -> header.getPaddingTop() < 0);
 	}
 }
