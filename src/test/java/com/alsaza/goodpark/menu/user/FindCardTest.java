@@ -12,12 +12,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alsaza.goodpark.AppTest;
+import com.alsaza.goodpark.MyApplication;
 import com.seldedor.epark.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 /** Job 19: the plate appeal: two photos picked and uploaded, then the appeal sent. */
 public class FindCardTest extends AppTest {
@@ -73,5 +76,22 @@ public class FindCardTest extends AppTest {
 		settle(300);
 		assertFalse(page.isFinishing());
 		assertTrue(page.findViewById(R.id.btn_tijiao_bindfiled).isEnabled());
+	}
+
+	/** A photo that can't be written to the upload folder (a folder holds its name) leaves the app running. */
+	@Test
+	public void photoThatCannotBeWrittenDoesNotCrash() throws Exception {
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		try {
+			assertTrue(new File(MyApplication.getImgFile("left.png"), "kept").mkdirs());
+			open();
+			pick(R.id.iv_carcar0, Activity.RESULT_OK, UserInfoTest.picked(11, 400, 300));
+			settle(500);
+			assertNull(crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 }
