@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import com.baidu.mapapi.map.offline.MKOLUpdateElement;
 import com.baidu.mapapi.map.offline.MKOfflineMap;
 import com.baidu.mapapi.map.offline.MKOfflineMapListener;
 import com.seldedor.epark.R;
@@ -49,7 +50,7 @@ public class DownLoadServies extends Service {
 		if (!ids.containsKey(cityid)) {
 			MKOfflineMap mOffline = new MKOfflineMap();
 			
-			mOffline.init(new MyMKOfflineMapListener(cityid));
+			mOffline.init(new MyMKOfflineMapListener(cityid, mOffline));
 			Intent notificationIntent = new Intent(downsender,downsender.getClass()); 
 			  
 			  
@@ -69,15 +70,20 @@ public class DownLoadServies extends Service {
 	}
 	private class MyMKOfflineMapListener implements MKOfflineMapListener{
 		int cityId;
-		public MyMKOfflineMapListener(int cityId){
+		MKOfflineMap mOffline;
+		public MyMKOfflineMapListener(int cityId, MKOfflineMap mOffline){
 			this.cityId=cityId;
+			this.mOffline=mOffline;
 		}
 		
 		@Override
 		public void onGetOfflineMapState(int arg0, int arg1) {
-			Log.v("admin", cityId+"xiazaile "+arg1);
-			if(arg1>=100){
+			// 下载更新时arg1是城市编号,进度由getUpdateInfo取得;下载完后释放离线地图
+			MKOLUpdateElement update = arg0 == MKOfflineMap.TYPE_DOWNLOAD_UPDATE ? mOffline.getUpdateInfo(arg1) : null;
+			Log.v("admin", cityId+"xiazaile "+(update == null ? arg1 : update.ratio));
+			if(update != null && update.ratio>=100){
 				ids.remove(cityId);
+				mOffline.destroy();
 			}
 		}
 		

@@ -109,6 +109,7 @@ public class Menu7ActivityTest extends AppTest {
 	public void offlineCityDownloadsOnceAtATime() {
 		OfflineActivity offline = offline(new Intent(context(), OfflineActivity.class));
 		tapRow(offline, R.id.lv_offline, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 		tapRow(offline, R.id.lv_offline, 0);
 		assertEquals("北京市离线地图正在下载中", ShadowToast.getTextOfLatestToast());
 		tapRow(offline, R.id.lv_offline, 1);
