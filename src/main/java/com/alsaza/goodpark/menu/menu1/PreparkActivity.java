@@ -193,9 +193,8 @@ public class PreparkActivity extends ActivityGroup {
 										PreparkActivity.this.finish();
 									} else if ("fail".equals(str)) {
 										Toast.makeText(PreparkActivity.this,
-												"正在处理中...",
+												"预定失败",
 												Toast.LENGTH_SHORT).show();
-										PreparkActivity.this.finish();
 									} else if ("notHaveSpaceCode".equals(str)) {
 										Toast.makeText(PreparkActivity.this,
 												"很抱歉,车位已满",

@@ -184,10 +184,10 @@ public class SearchActivity extends Activity implements OnGetPoiSearchResultList
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(SearchActivity.this).inflate(R.layout.activity_searchhistory, null);
-				TextView tv_record = (TextView) convertView.findViewById(R.id.textView1);
-				tv_record.setText(data.get(position).toString());
-				convertView.setTag(data.get(position).toString());
 			}
+			TextView tv_record = (TextView) convertView.findViewById(R.id.textView1);
+			tv_record.setText(data.get(position).toString());
+			convertView.setTag(data.get(position).toString());
 			return convertView;
 		}
 
@@ -200,6 +200,8 @@ public class SearchActivity extends Activity implements OnGetPoiSearchResultList
 
 	@Override
 	public void onGetPoiResult(PoiResult result) {
+		searchData.clear();// 每次的结果替换之前的结果(输入快时之前的关键字的结果后到)
+		sAdapter.notifyDataSetChanged();
 
 		if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
 			Toast.makeText(SearchActivity.this, "未找到结果", Toast.LENGTH_LONG).show();

@@ -74,7 +74,7 @@ public class OrderPushActivity extends ActivityGroup {
 						min = min%60;
 						String totalTimeString = "共"+hour+"小时"+min+"分钟";
 						LogUtil.logWithMethod(new Exception(), totalTimeString);
-						if(timeOut != null){
+						if(!jsonObject.isNull("timeOut")){
 							tv_orderPush_timeNow.setText(timeOut);
 						}else{//待出场 未计算车费
 							tv_orderPush_timeNow.setText("");
@@ -173,6 +173,8 @@ public class OrderPushActivity extends ActivityGroup {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					httpCient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();

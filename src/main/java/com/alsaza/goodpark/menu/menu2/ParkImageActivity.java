@@ -180,7 +180,9 @@ public class ParkImageActivity extends Activity {
 		progressDialog.show();
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				progressDialog.dismiss();
+				if (!isDestroyed()) {// 页面已关闭时其窗口已不在
+					progressDialog.dismiss();
+				}
 			}
 		}, 3000);
 	}

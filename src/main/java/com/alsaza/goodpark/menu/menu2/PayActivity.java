@@ -130,6 +130,10 @@ public class PayActivity extends Activity implements OnClickListener {
 				System.out.println("handler:" + wx_response);
 				
 				Map<String,String> xml=decodeXml(wx_response);
+				if(xml == null){// 预下单信息无法解析
+					Toast.makeText(PayActivity.this, "支付异常", Toast.LENGTH_SHORT).show();
+					break;
+				}
 
 	    		for(String key:xml.keySet()){
 	    			System.out.println(key+":"+xml.get(key));
@@ -400,7 +404,7 @@ public class PayActivity extends Activity implements OnClickListener {
 			tv_menu2_pay_dola.setVisibility(View.VISIBLE);
 		}
 		tv_menu2_pay_totalMoney.setText(bundle.getString("totalMoney"));
-		total = Integer.valueOf(bundle.getString("totalMoney").split("\\.")[0]);
+		total = "".equals(bundle.getString("totalMoney")) ? null : Integer.valueOf(bundle.getString("totalMoney").split("\\.")[0]);
 		final String orderId = bundle.getString("orderId");
 		final String totalMoney = bundle.getString("totalMoney");
 		this.orderId = bundle.getString("orderId");
@@ -493,7 +497,7 @@ public class PayActivity extends Activity implements OnClickListener {
 			tv_pay_couponValue.setText(SpTools.getString(this, "couponValue", "0") + "元优惠券");
 			couponId = SpTools.getString(this, "couponId", "");
 			couponValue = SpTools.getString(this, "couponValue", "0.0");
-		}else{
+		}else if(couponId == null){// 之前选的优惠券保留
 			couponId = "";
 			couponValue = "0.0";
 		}
@@ -534,6 +538,7 @@ public class PayActivity extends Activity implements OnClickListener {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						tv_pay_feePay.setText("");// 费用未知,不能支付
 					}
 					break;
 				default:

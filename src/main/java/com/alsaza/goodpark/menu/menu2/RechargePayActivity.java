@@ -107,11 +107,11 @@ public class RechargePayActivity extends Activity {
 
 	// 支付充值订单
 	public void pay(View v) {
-		pd.showDialog();
 		Timestamp ts = new Timestamp(System.currentTimeMillis());
 		if (t != null && ts.getTime() - t.getTime() <= 30 * 1000) {//给定一个30s的时间差
 			
 			if(sendRequest){//防止重复点击
+				pd.showDialog();
 				sendRequestWithHttpClient(MyApplication.SERVER + "/api/leaguer/payTheOrder.do", "orderNo="
 					+ bun.getString("orderId") + "&payType=1201"+"&couponId="+bun.getString("couponId")+"&realFee="+realFee,
 				RECHARGE_PAY_RESPONSE);
@@ -150,12 +150,33 @@ public class RechargePayActivity extends Activity {
 						message.what = result;
 						message.obj = response;
 						handler.sendMessage(message);
+					} else {
+						requestFailed(httpResponse.getStatusLine().getStatusCode() + "", null);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					requestFailed(null, e);
+				} finally {
+					httpCient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
+	}
+
+	// 请求失败:提示,关闭等待框,可再次支付
+	private void requestFailed(final String code, final Exception e) {
+		handler.post(new Runnable() {
+
+			public void run() {
+				pd.removeDialog();
+				sendRequest = true;
+				if (e == null) {
+					MyApplication.OnStatusError(code, RechargePayActivity.this);
+				} else {
+					MyApplication.OnRequestException(e, RechargePayActivity.this);
+				}
+			}
+		});
 	}
 
 	private Handler handler = new Handler() {

@@ -68,7 +68,9 @@ public class PayDetails extends Activity {
 		// 2秒后关闭等待条
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				dialog.dismiss();
+				if (!isDestroyed()) {// 页面已关闭时其窗口已不在
+					dialog.dismiss();
+				}
 			}
 		}, 2000);
 

@@ -100,6 +100,7 @@ public class FeedAndSuggestionActivity extends Activity {
 								handler.sendMessage(msg);
 							}
 						} catch (Exception e) { e.printStackTrace(); }
+						finally { httpCient.getConnectionManager().shutdown(); }
 					}
 			}).start();
 			

@@ -115,9 +115,9 @@ public class PreparkActivityTest extends AppTest {
 		assertEquals("请绑定车牌号", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList(""), plates(prepark));
 
-		book(prepark);// 服务端答 fail: 页面照样提示处理中并关闭
-		assertEquals("正在处理中...", ShadowToast.getTextOfLatestToast());
-		assertTrue(prepark.isFinishing());
+		book(prepark);// 服务端答 fail: 页面提示失败, 不关闭
+		assertEquals("预定失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(prepark.isFinishing());
 		assertEquals(0, bookings(tel).length());
 	}
 }

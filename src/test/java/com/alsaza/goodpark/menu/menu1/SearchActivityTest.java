@@ -103,6 +103,10 @@ public class SearchActivityTest extends AppTest {
 		SearchActivity search = open(new Intent());
 		GridView shown = (GridView) search.findViewById(R.id.list_history);
 		assertEquals("[东方明珠, 外滩, 北京站, 国家大剧院, 王府井, 故宫]", texts(shown, R.id.textView1).toString());
+		View recycled = shown.getAdapter().getView(0, null, shown);// 表格复用一项的视图
+		shown.getAdapter().getView(1, recycled, shown);
+		assertEquals("外滩", ((TextView) recycled.findViewById(R.id.textView1)).getText().toString());
+		assertEquals("外滩", recycled.getTag());
 
 		shown.performItemClick(shown.getAdapter().getView(5, null, shown), 5, 5);
 		settle(50);
@@ -112,6 +116,21 @@ public class SearchActivityTest extends AppTest {
 		search.findViewById(R.id.bt_clear).performClick();
 		assertEquals(0, ((GridView) search.findViewById(R.id.list_history)).getAdapter().getCount());
 		assertTrue(history.readHistory().isEmpty());
+	}
+
+	/** Typed fast, the earlier keywords' answers come after the last change: only the last keyword's are shown. */
+	@Test
+	public void fastTypingShowsTheLastKeywordOnly() {
+		SpTools.setString(context(), "ChooseCity", "北京市");
+		SearchActivity search = open(new Intent());
+		ListView results = (ListView) search.findViewById(R.id.list_result);
+		((EditText) search.findViewById(R.id.searchkey)).setText("北");
+		((EditText) search.findViewById(R.id.searchkey)).setText("北京");
+		type(search, "北京站");
+		assertEquals("[北京站]", texts(results, R.id.tv_name).toString());
+		((EditText) search.findViewById(R.id.searchkey)).setText("天");
+		type(search, "天坛");
+		assertEquals(0, results.getAdapter().getCount());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +22,11 @@ import com.seldedor.epark.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.sql.Timestamp;
 
 /** Pay an order (PayActivity): fee from the server, coupon, card pay with each answer, Alipay and WeChat, zero fee. */
 public class PayActivityTest extends AppTest {
@@ -98,6 +103,9 @@ public class PayActivityTest extends AppTest {
 		waitFor(() -> text(c.get(), R.id.tv_pay_feePay).equals("5.0"));
 		assertEquals("10.0元优惠券", text(c.get(), R.id.tv_pay_couponValue));
 		assertEquals("6.0", text(pay("GP0003", "6.0").get(), R.id.tv_pay_feePay));
+		c.pause().resume();// 再回到页面: 选的优惠券仍在
+		settle(300);
+		assertEquals("5.0", text(c.get(), R.id.tv_pay_feePay));
 
 		c.get().findViewById(R.id.cb_menu2_cardpay).performClick();
 		c.get().findViewById(R.id.bt_menu2_pay).performClick();
@@ -124,6 +132,35 @@ public class PayActivityTest extends AppTest {
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(free.isFinishing());
 		assertNull(Menu2ActivityTest.next());
+	}
+
+	/** A failed fee or pay request is told, its dialog closed, and pay works again; after 30 s pay only says so. */
+	@Test
+	public void cardPayTellsFailuresAndTheTimeout() {
+		failNext("payTheOrder.do", 500);
+		RechargePayActivity card = cardPay(card("GP0002"));
+		assertEquals("服务器异常(500)，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		card.pay(null);
+		waitFor(card::isFinishing);
+
+		failNext("queryLeagureOrderFee.do", -1);
+		RechargePayActivity late = Robolectric.buildActivity(RechargePayActivity.class, card("GP0003")).setup().get();
+		waitFor(() -> "网络连接失败，请检查您的网络状态".equals(ShadowToast.getTextOfLatestToast()));
+		failNext("queryLeagureOrderFee.do", 0);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ReflectionHelpers.setField(late, "t", new Timestamp(System.currentTimeMillis() - 31000));// 31 秒后
+		late.pay(null);
+		assertEquals("操作超时,请返回", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** An order without a total yet (an empty extra) opens with the server's fee. */
+	@Test
+	public void anEmptyTotalOpensWithTheFee() {
+		PayActivity pay = pay("GP0002", "").get();
+		assertEquals("15.0", text(pay, R.id.tv_pay_feePay));
+		assertEquals(View.INVISIBLE, pay.findViewById(R.id.tv_menu2_pay_dola).getVisibility());
 	}
 
 	/** Alipay and WeChat reach their billing stand-ins; the order stays unpaid. */
