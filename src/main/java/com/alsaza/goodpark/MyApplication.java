@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -40,6 +41,21 @@ public class MyApplication extends Application {
 	public static void OnRequestException(Exception e, Context context) {
 		Log.v("admin", "request exception " + e);
 		Toast.makeText(context, "网络连接失败，请检查您的网络状态", Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * 在请求线程中:经handler提示请求失败,e为null时是状态码code错误,否则是异常e
+	 */
+	public static void postRequestFailure(Handler handler, final String code, final Exception e, final Context context) {
+		handler.post(new Runnable() {
+			public void run() {
+				if (e == null) {
+					OnStatusError(code, context);
+				} else {
+					OnRequestException(e, context);
+				}
+			}
+		});
 	}
 
 	/**

@@ -170,13 +170,9 @@ public class RechargePayActivity extends Activity {
 			public void run() {
 				pd.removeDialog();
 				sendRequest = true;
-				if (e == null) {
-					MyApplication.OnStatusError(code, RechargePayActivity.this);
-				} else {
-					MyApplication.OnRequestException(e, RechargePayActivity.this);
-				}
 			}
 		});
+		MyApplication.postRequestFailure(handler, code, e, RechargePayActivity.this);
 	}
 
 	private Handler handler = new Handler() {

@@ -223,20 +223,11 @@ public class CarNumAddActivity extends Activity {
 						handler.sendMessage(message);
 
 					} else {
-						final String code = httpResponse.getStatusLine().getStatusCode() + "";
-						handler.post(new Runnable() {
-							public void run() {
-								MyApplication.OnStatusError(code, CarNumAddActivity.this);
-							}
-						});
+						MyApplication.postRequestFailure(handler, httpResponse.getStatusLine().getStatusCode() + "", null, CarNumAddActivity.this);
 					}
-				} catch (final Exception e) {
+				} catch (Exception e) {
 					e.printStackTrace();
-					handler.post(new Runnable() {
-						public void run() {
-							MyApplication.OnRequestException(e, CarNumAddActivity.this);
-						}
-					});
+					MyApplication.postRequestFailure(handler, null, e, CarNumAddActivity.this);
 				} finally {
 					httpCient.getConnectionManager().shutdown();
 				}

@@ -207,20 +207,11 @@ public class CarNumAddActivity2 extends Activity {
 						message.obj = response;
 						handler.sendMessage(message);
 					} else {
-						final String code = httpResponse.getStatusLine().getStatusCode() + "";
-						handler.post(new Runnable() {
-							public void run() {
-								MyApplication.OnStatusError(code, CarNumAddActivity2.this);
-							}
-						});
+						MyApplication.postRequestFailure(handler, httpResponse.getStatusLine().getStatusCode() + "", null, CarNumAddActivity2.this);
 					}
-				} catch (final Exception e) {
+				} catch (Exception e) {
 					e.printStackTrace();
-					handler.post(new Runnable() {
-						public void run() {
-							MyApplication.OnRequestException(e, CarNumAddActivity2.this);
-						}
-					});
+					MyApplication.postRequestFailure(handler, null, e, CarNumAddActivity2.this);
 				} finally {
 					httpCient.getConnectionManager().shutdown();
 				}

@@ -251,13 +251,9 @@ public class InvoicingActivity extends Activity {
 
 					}
 
-				} catch (final Exception e) {
+				} catch (Exception e) {
 					e.printStackTrace();
-					handler.post(new Runnable() {
-						public void run() {
-							MyApplication.OnRequestException(e, InvoicingActivity.this);
-						}
-					});
+					MyApplication.postRequestFailure(handler, null, e, InvoicingActivity.this);
 				}
 
 			}

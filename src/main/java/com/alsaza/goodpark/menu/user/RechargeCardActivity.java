@@ -166,20 +166,11 @@ public class RechargeCardActivity extends Activity implements View.OnClickListen
                         message.obj = response;
                         handler.sendMessage(message);
                     } else {
-                        final String code = httpResponse.getStatusLine().getStatusCode() + "";
-                        handler.post(new Runnable() {
-                            public void run() {
-                                MyApplication.OnStatusError(code, RechargeCardActivity.this);
-                            }
-                        });
+                        MyApplication.postRequestFailure(handler, httpResponse.getStatusLine().getStatusCode() + "", null, RechargeCardActivity.this);
                     }
-                }catch (final Exception e){
+                }catch (Exception e){
                     e.printStackTrace();
-                    handler.post(new Runnable() {
-                        public void run() {
-                            MyApplication.OnRequestException(e, RechargeCardActivity.this);
-                        }
-                    });
+                    MyApplication.postRequestFailure(handler, null, e, RechargeCardActivity.this);
                 }
             }
         }).start();

@@ -120,20 +120,11 @@ public class RechargeCardBindActivity extends Activity {
                         message.obj = response;
                         handler.sendMessage(message);
                     } else {
-                        final String code = httpResponse.getStatusLine().getStatusCode() + "";
-                        handler.post(new Runnable() {
-                            public void run() {
-                                MyApplication.OnStatusError(code, RechargeCardBindActivity.this);
-                            }
-                        });
+                        MyApplication.postRequestFailure(handler, httpResponse.getStatusLine().getStatusCode() + "", null, RechargeCardBindActivity.this);
                     }
-                }catch (final Exception e){
+                }catch (Exception e){
                     e.printStackTrace();
-                    handler.post(new Runnable() {
-                        public void run() {
-                            MyApplication.OnRequestException(e, RechargeCardBindActivity.this);
-                        }
-                    });
+                    MyApplication.postRequestFailure(handler, null, e, RechargeCardBindActivity.this);
                 }
             }
         }).start();

@@ -209,20 +209,11 @@ public class RechargeNowAcitivity extends Activity implements
 						msg.obj = result;
 						handler.sendMessage(msg);
 					} else {
-						final String code = response.getStatusLine().getStatusCode() + "";
-						handler.post(new Runnable() {
-							public void run() {
-								MyApplication.OnStatusError(code, RechargeNowAcitivity.this);
-							}
-						});
+						MyApplication.postRequestFailure(handler, response.getStatusLine().getStatusCode() + "", null, RechargeNowAcitivity.this);
 					}
-				} catch (final Exception e) {
+				} catch (Exception e) {
 					e.printStackTrace();
-					handler.post(new Runnable() {
-						public void run() {
-							MyApplication.OnRequestException(e, RechargeNowAcitivity.this);
-						}
-					});
+					MyApplication.postRequestFailure(handler, null, e, RechargeNowAcitivity.this);
 				}
 			}
 		}).start();
