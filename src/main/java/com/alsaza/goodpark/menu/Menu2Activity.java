@@ -104,7 +104,7 @@ public class Menu2Activity extends ActivityGroup {
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	  {
-	    if (keyCode == 4) {
+	    if (keyCode == KeyEvent.KEYCODE_BACK) {
 	      toMain();
 	      return true;
 	    }
@@ -115,7 +115,7 @@ public class Menu2Activity extends ActivityGroup {
 	  {
 		Intent i = new Intent(this, Menu1Activity.class);
 		SlidingMenuView.state = 1;
-		i.setFlags(0x4000000);
+		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		View v = getLocalActivityManager()
 				.startActivity(Menu1Activity.class.getName(), i).getDecorView();
 		MainActivity.tabcontent.requestChildFocus(v,
@@ -297,7 +297,7 @@ public class Menu2Activity extends ActivityGroup {
 					btnpay.setBackgroundResource(R.drawable.selector_gray_corners_button);
 					btnpay.setTextColor(Color.GRAY);
 					canPay.put(postion, false);
-					z.line_mianfeishichang.setVisibility(0);
+					z.line_mianfeishichang.setVisibility(View.VISIBLE);
 					
 				
 					LogUtil.logWithMethod(new Exception(), "postion=" + postion + " timeOutSeconds:" + timeOutSeconds);
@@ -351,7 +351,7 @@ public class Menu2Activity extends ActivityGroup {
 					btnpay.setBackgroundResource(R.drawable.selector_blue_corners_button);
 					canPay.put(postion, true);
 					
-					z.line_mianfeishichang.setVisibility(0);
+					z.line_mianfeishichang.setVisibility(View.VISIBLE);
 				}
 			 }else if("1102".equalsIgnoreCase(orderState)){
 				 

@@ -157,7 +157,7 @@ public class Menu3Activity extends BaseMapActivity implements
 					final JSONArray jsonArray = new JSONArray(response);
 					if (jsonArray.length() == 0) {
 
-						Toast.makeText(Menu3Activity.this, "未找到车辆", 0).show();
+						Toast.makeText(Menu3Activity.this, "未找到车辆", Toast.LENGTH_SHORT).show();
 						new DataGeter().sendRequest(MyApplication.SERVER + "/api/leaguer/leagureBindPlateList.do",
 								"leagureId=" + sp.getString("tel", ""), dbl);
 					}
@@ -309,7 +309,7 @@ public class Menu3Activity extends BaseMapActivity implements
 												return;
 											}
 											Toast.makeText(Menu3Activity.this,
-													"正在努力规划中......", 1).show();
+													"正在努力规划中......", Toast.LENGTH_LONG).show();
 
 											PlanNode stNode = PlanNode
 													.withLocation(startPonit);
@@ -470,7 +470,7 @@ public class Menu3Activity extends BaseMapActivity implements
 			@Override
 			public void onClick(View arg0) {
 				if (SpTools.getBoolean(getApplicationContext(), "isLoc", true)) {
-					Toast.makeText(Menu3Activity.this, "正在努力定位中......", 0)
+					Toast.makeText(Menu3Activity.this, "正在努力定位中......", Toast.LENGTH_SHORT)
 							.show();
 					mLocClient.start();
 					mLocClient.requestLocation();
@@ -479,7 +479,7 @@ public class Menu3Activity extends BaseMapActivity implements
 					}
 
 				} else {
-					Toast.makeText(Menu3Activity.this, "请在系统设置中打开定位开关......", 0)
+					Toast.makeText(Menu3Activity.this, "请在系统设置中打开定位开关......", Toast.LENGTH_SHORT)
 							.show();
 				}
 
@@ -617,7 +617,7 @@ public class Menu3Activity extends BaseMapActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exit();
 			return true;
 		} else {
@@ -664,7 +664,7 @@ public class Menu3Activity extends BaseMapActivity implements
 							public void run() {
 								pd.removeDialog();
 								Toast.makeText(Menu3Activity.this, "网络出错，请稍后重试",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						});
 
@@ -678,7 +678,7 @@ public class Menu3Activity extends BaseMapActivity implements
 						public void run() {
 							pd.removeDialog();
 							Toast.makeText(Menu3Activity.this, "网络出错，请稍后重试",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					});
 

@@ -80,9 +80,9 @@ public class UserActivity extends ActivityGroup {
 			System.out.println("handler:" + name_response);
 			String result = name_response.substring(1, name_response.length() - 1);
 			if ("success".equals(result)) {
-				Toast.makeText(UserActivity.this, "修改成功", 0).show();
+				Toast.makeText(UserActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(UserActivity.this, "修改失败", 0).show();
+				Toast.makeText(UserActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 			}
 			onResume();
 
@@ -352,7 +352,7 @@ public class UserActivity extends ActivityGroup {
 							public void run() {
 								pd.removeDialog();
 								if (response.equals("\"fail\"")) {
-									Toast.makeText(UserActivity.this, "设置失败", 0).show();
+									Toast.makeText(UserActivity.this, "设置失败", Toast.LENGTH_SHORT).show();
 									if (SpTools.getString(UserActivity.this, "autopay", "").equals("0101")) {
 										auto_switch.setSwitchStatus(true);
 									}
@@ -362,7 +362,7 @@ public class UserActivity extends ActivityGroup {
 
 								}
 								if (response.equals("\"success\"")) {
-									Toast.makeText(UserActivity.this, "设置成功", 0).show();
+									Toast.makeText(UserActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
 									if (state.equals("0101")) {
 										auto_switch.setSwitchStatus(true);
 										SpTools.setString(UserActivity.this, "autopay", "0101");
@@ -380,7 +380,7 @@ public class UserActivity extends ActivityGroup {
 							@Override
 							public void run() {
 								pd.removeDialog();
-								Toast.makeText(UserActivity.this, "网络异常", 0).show();
+								Toast.makeText(UserActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 								auto_switch.setSwitchStatus(SpTools.getString(UserActivity.this, "autopay", "").equals("0101"));
 							}
 						});

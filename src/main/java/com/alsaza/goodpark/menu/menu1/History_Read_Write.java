@@ -37,7 +37,7 @@ public class History_Read_Write {
 	 */
 	public List<String> readHistory() {
 		List<String> list = new ArrayList<String>();
-		SharedPreferences SAVE = ctx.getSharedPreferences(NAME, 0);
+		SharedPreferences SAVE = ctx.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 		int point = SAVE.getInt("point", 0);// point指向下一个写入位置
 		LogUtil.logWithMethod(new Exception(), "point=" + point);
 		// 从最后一次写入的位置开始倒序读取,加MAX_RECORDS是为了处理负数,循环一圈读取所有记录
@@ -65,7 +65,7 @@ public class History_Read_Write {
 	 * 循环写
 	 */
 	public void writeHistory(String path) {
-		SharedPreferences SAVE = ctx.getSharedPreferences(NAME, 0);
+		SharedPreferences SAVE = ctx.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 		int n = SAVE.getInt("point", 0);// 默认读取0,不用减一
 		SharedPreferences.Editor editor = SAVE.edit();
 		editor.putString("path" + n, path);
@@ -79,7 +79,7 @@ public class History_Read_Write {
 	 * @Description:清空历史记录
 	 */
 	public void cleanHistory() {
-		SharedPreferences SAVE = ctx.getSharedPreferences(NAME, 0);
+		SharedPreferences SAVE = ctx.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = SAVE.edit();
 		editor.clear();
 		editor.commit();

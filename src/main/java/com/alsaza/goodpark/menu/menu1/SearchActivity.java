@@ -151,7 +151,7 @@ public class SearchActivity extends Activity implements OnGetPoiSearchResultList
 				Intent in = new Intent();
 				in.putExtra("latitude", lat);
 				in.putExtra("longitude", longt);
-				setResult(-1, in);
+				setResult(RESULT_OK, in);
 				SearchActivity.this.finish();
 			}
 		});

@@ -60,7 +60,7 @@ public class RechargePayActivity extends Activity {
 		back.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
-				Toast.makeText(RechargePayActivity.this, "支付取消", 0).show();
+				Toast.makeText(RechargePayActivity.this, "支付取消", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		});
@@ -118,7 +118,7 @@ public class RechargePayActivity extends Activity {
 			}
 			sendRequest =false;
 		} else {
-			Toast.makeText(this, "操作超时,请返回", 0).show();
+			Toast.makeText(this, "操作超时,请返回", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -217,16 +217,16 @@ public class RechargePayActivity extends Activity {
 					startActivity(intent);
 					finish();
 				} else if ("fail".equals(rusult)) {
-					Toast.makeText(RechargePayActivity.this, "支付失败", 0).show();
+					Toast.makeText(RechargePayActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
 				} else if ("notSufficientFunds".equals(rusult)) {
-					Toast.makeText(RechargePayActivity.this, "余额不足", 0).show();
+					Toast.makeText(RechargePayActivity.this, "余额不足", Toast.LENGTH_SHORT).show();
 				} else if ("overOrder".equals(rusult)) {
-					Toast.makeText(RechargePayActivity.this, "订单已结束", 0).show();
+					Toast.makeText(RechargePayActivity.this, "订单已结束", Toast.LENGTH_SHORT).show();
 				} else if ("notHaveCard".equals(rusult)) {
-					Toast.makeText(RechargePayActivity.this, "没有绑定充值卡", 0)
+					Toast.makeText(RechargePayActivity.this, "没有绑定充值卡", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					Toast.makeText(RechargePayActivity.this, "支付异常", 0).show();
+					Toast.makeText(RechargePayActivity.this, "支付异常", Toast.LENGTH_SHORT).show();
 				}
 				sendRequest = true;
 				break;
@@ -236,7 +236,7 @@ public class RechargePayActivity extends Activity {
 	//重写返回键监听器。
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Toast.makeText(RechargePayActivity.this, "支付取消", 0).show();
+			Toast.makeText(RechargePayActivity.this, "支付取消", Toast.LENGTH_SHORT).show();
 			finish();
 			return true;
 		}

@@ -34,7 +34,7 @@ public class RechargePayResultActivity extends Activity {
 		bt_rechargePayResult_back.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View arg0) {
-				Toast.makeText(RechargePayResultActivity.this, "支付成功", 0).show();
+				Toast.makeText(RechargePayResultActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
 				finish();
 				PayActivity.bt_menu2_pay.setBackgroundResource(
 						R.drawable.login_no_buton);
@@ -65,7 +65,7 @@ public class RechargePayResultActivity extends Activity {
 	//重写返回键监听器。
 			public boolean onKeyDown(int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					Toast.makeText(RechargePayResultActivity.this, "支付成功", 0).show();
+					Toast.makeText(RechargePayResultActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
 					finish();
 					PayActivity.bt_menu2_pay.setBackgroundResource(
 							R.drawable.login_no_buton);

@@ -152,7 +152,7 @@ public class Activity_FindCard extends Activity implements OnClickListener{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode !=-1) {
+		if (resultCode !=RESULT_OK) {
 			Toast.makeText(this, "操作失败，请重新选择图片", Toast.LENGTH_LONG).show();
 			return;
 		} else {

@@ -163,7 +163,7 @@ public class CarNumAddActivity2 extends Activity {
 							boolean isexited = MyApplication.ifIsExit(carnusm);
 							if (isexited) {
 								Toast.makeText(CarNumAddActivity2.this,
-										"您已经绑定了该车牌", 0).show();
+										"您已经绑定了该车牌", Toast.LENGTH_SHORT).show();
 								if (pup != null && pup.isShowing()) {
 									pup.dismiss();
 								}

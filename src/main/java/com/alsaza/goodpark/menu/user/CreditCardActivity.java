@@ -102,11 +102,11 @@ public class CreditCardActivity extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		if (v.getId() == R.id.right_holder1) {
 			// 删除
-			Toast.makeText(CreditCardActivity.this, "删除", 0).show();
+			Toast.makeText(CreditCardActivity.this, "删除", Toast.LENGTH_SHORT).show();
 
 		} else if (v.getId() == R.id.right_holder2) {
 			// 设为默认
-			Toast.makeText(CreditCardActivity.this, "设为默认", 0).show();
+			Toast.makeText(CreditCardActivity.this, "设为默认", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -109,7 +109,7 @@ public class RechargeNowAcitivity extends Activity implements
 			public void onClick(View v) {
 				String amount = et_value.getText().toString();
 				if (amount.length() == 0) {
-					Toast.makeText(RechargeNowAcitivity.this, "金额不能为空", 0)
+					Toast.makeText(RechargeNowAcitivity.this, "金额不能为空", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					// 判断金额是否正确，最多两位小数
@@ -118,17 +118,17 @@ public class RechargeNowAcitivity extends Activity implements
 					Matcher matcher = pattern.matcher(amount);
 					if (!matcher.matches()) {
 						Toast.makeText(RechargeNowAcitivity.this, "金额错误，请重新输入",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						et_value.setText("");
 					} else {
 						float conut = Float.parseFloat(amount);
 						float readt = Float.parseFloat(mCount);
 						if (conut > 200) {
 							Toast.makeText(RechargeNowAcitivity.this,
-									"每次充值金额不能大于200，请重新输入", 0).show();
+									"每次充值金额不能大于200，请重新输入", Toast.LENGTH_SHORT).show();
 						} else if (conut + readt > 300) {
 							Toast.makeText(RechargeNowAcitivity.this,
-									"账户总额不能大于300，请检查后输入", 0).show();
+									"账户总额不能大于300，请检查后输入", Toast.LENGTH_SHORT).show();
 						} else {
 							// 支付方式：1为支付宝支付，2微信支付，3银联支付
 							switch (Flag) {
@@ -151,12 +151,12 @@ public class RechargeNowAcitivity extends Activity implements
 											+ amount, 0);
 								} else {
 									Toast.makeText(RechargeNowAcitivity.this,
-											"未安装微信", 0).show();
+											"未安装微信", Toast.LENGTH_SHORT).show();
 								}
 								break;
 							case 3:
 								Toast.makeText(RechargeNowAcitivity.this,
-										"银联支付暂未开放", 0).show();
+										"银联支付暂未开放", Toast.LENGTH_SHORT).show();
 								break;
 							default:
 								break;
