@@ -264,8 +264,8 @@ public class Menu3Activity extends BaseMapActivity implements
 									.getString("time_in");
 							LogUtil.logWithMethod(new Exception(), "time_in_all: " + time_in_all);
 							String time_in;
-							final String t1 = "yyyy-MM-dd HH:mm";
-							int len_time_in = t1.length();
+							final String timeFormat = "yyyy-MM-dd HH:mm";
+							int len_time_in = timeFormat.length();
 							time_in = "";
 							if(time_in_all == null || time_in_all.length() == 0)
 							{

@@ -173,15 +173,15 @@ public class Menu5Activity extends ActivityGroup {
 					String[] choices = { "确认到达", "取消" };
 					new AlertDialog.Builder(Menu5Activity.this).setItems(choices, new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialog, int property1) {
-							if (property1 == 0) {
+						public void onClick(DialogInterface dialog, int which) {
+							if (which == 0) {
 								new DataGeter().sendRequest(MyApplication.SERVER + "/api/leaguer/updateBookSpaceState.do",
 										"bookId=" + bookId + "&spaceCode=" + spaceCode + "&state=1708",
 										menu7_arrived_response);
 
 								dialog.dismiss();
 							}
-							if (property1 == 1) {
+							if (which == 1) {
 								dialog.dismiss();
 							}
 						}
@@ -196,9 +196,9 @@ public class Menu5Activity extends ActivityGroup {
 					String[] choices = { "确认取消预订", "取消" };
 					new AlertDialog.Builder(Menu5Activity.this).setItems(choices, new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialog, int property1) {
+						public void onClick(DialogInterface dialog, int which) {
 
-							if (property1 == 0) {
+							if (which == 0) {
 								dialog.dismiss();
 								data.remove(position);
 								notifyDataSetChanged();
@@ -207,7 +207,7 @@ public class Menu5Activity extends ActivityGroup {
 										"bookId=" + bookId + "&spaceCode=" + spaceCode + "&state=1702",
 										menu7_cancel_response);
 							}
-							if (property1 == 1) {
+							if (which == 1) {
 								dialog.dismiss();
 							}
 						}

@@ -77,10 +77,10 @@ public class DownLoadServies extends Service {
 		}
 		
 		@Override
-		public void onGetOfflineMapState(int arg0, int arg1) {
-			// 下载更新时arg1是城市编号,进度由getUpdateInfo取得;下载完后释放离线地图
-			MKOLUpdateElement update = arg0 == MKOfflineMap.TYPE_DOWNLOAD_UPDATE ? mOffline.getUpdateInfo(arg1) : null;
-			Log.v("admin", cityId+"xiazaile "+(update == null ? arg1 : update.ratio));
+		public void onGetOfflineMapState(int type, int state) {
+			// 下载更新时state是城市编号,进度由getUpdateInfo取得;下载完后释放离线地图
+			MKOLUpdateElement update = type == MKOfflineMap.TYPE_DOWNLOAD_UPDATE ? mOffline.getUpdateInfo(state) : null;
+			Log.v("admin", cityId+"xiazaile "+(update == null ? state : update.ratio));
 			if(update != null && update.ratio>=100){
 				ids.remove(cityId);
 				mOffline.destroy();

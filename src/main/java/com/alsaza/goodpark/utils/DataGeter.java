@@ -42,8 +42,8 @@ public class DataGeter {
 		public void handleMessage(android.os.Message msg) {
 
 			DataBackListenner dbl = (DataBackListenner) ((Object[]) msg.obj)[0];
-			Exception response = (Exception) ((Object[]) msg.obj)[1];
-			((DataBackListennerWithError) dbl).OnException(response);
+			Exception e = (Exception) ((Object[]) msg.obj)[1];
+			((DataBackListennerWithError) dbl).OnException(e);
 
 		};
 	};
@@ -61,7 +61,7 @@ public class DataGeter {
 			public void run() {
 				HttpClient httpCient = new DefaultHttpClient();
 				// 包含入参的url
-				HttpPost httpGet = new HttpPost(url + "?" + para);
+				HttpPost httpPost = new HttpPost(url + "?" + para);
 				System.out.println(url + "?" + para);
 				// 设置这个url的超时时间
 				HttpParams params = httpCient.getParams();
@@ -69,7 +69,7 @@ public class DataGeter {
 				HttpConnectionParams.setSoTimeout(params, 8000); // 读取超时
 
 				try {
-					HttpResponse httpResponse = httpCient.execute(httpGet);
+					HttpResponse httpResponse = httpCient.execute(httpPost);
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { // 说明请求成功
 
 						String response = EntityUtils.toString(

@@ -93,9 +93,9 @@ public class PreparkActivity extends ActivityGroup {
 
 			@Override
 			public void onClick(View v) {
-				String[] dialog = new String[] { "确认预定", "取消" };
+				String[] items = new String[] { "确认预定", "取消" };
 
-				new AlertDialog.Builder(PreparkActivity.this).setItems(dialog,
+				new AlertDialog.Builder(PreparkActivity.this).setItems(items,
 						new DialogInterface.OnClickListener() {
 
 							@Override

@@ -231,7 +231,7 @@ public class ParkImageActivity extends Activity {
 		return true;
 	}
 	
-	private void sendRequestWithHttpClient(final String url,final String para, final int result) {
+	private void sendRequestWithHttpClient(final String url,final String para, final int what) {
 		
 		new Thread(new Runnable() {
 			@Override
@@ -251,7 +251,7 @@ public class ParkImageActivity extends Activity {
 						String response = EntityUtils
 								.toString(entity, "utf-8");
 						Message message = new Message();
-						message.what = result;
+						message.what = what;
 						message.obj = response;
 
 						handler.sendMessage(message);

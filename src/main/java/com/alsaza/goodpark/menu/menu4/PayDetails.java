@@ -25,7 +25,7 @@ public class PayDetails extends Activity {
 	private TextView tv_menu4_pay_carNum;
 	private TextView tv_menu4_pay_parkTime;
 	private TextView tv_menu4_pay_totalTime;
-	private TextView t4;// 返回
+	private TextView bt_pay_back;// 返回
 	private TextView tv_menu4_totalMoney;
 
 	// 车场图片
@@ -43,7 +43,7 @@ public class PayDetails extends Activity {
 		tv_menu4_pay_parkTime = (TextView) findViewById(R.id.tv_menu4_pay_parkTime);
 		tv_menu4_pay_totalTime = (TextView) findViewById(R.id.tv_menu4_pay_totalTime);
 		tv_menu4_totalMoney = (TextView) findViewById(R.id.tv_menu4_totalMoney);
-		t4 = (TextView) findViewById(R.id.bt_pay_back);
+		bt_pay_back = (TextView) findViewById(R.id.bt_pay_back);
 		iv_menu7_parkImage = (ImageView) findViewById(R.id.iv_menu4_parkImage);
 		Bundle bundle = getIntent().getExtras();
 		
@@ -54,7 +54,7 @@ public class PayDetails extends Activity {
 		tv_menu4_pay_totalTime.setText(bundle.getString("totalTime"));
 		tv_menu4_totalMoney.setText(bundle.getString("totalMoney"));
 
-		t4.setOnClickListener(new View.OnClickListener() {
+		bt_pay_back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				finish();
 			}

@@ -173,8 +173,8 @@ public class Activity_FindCard extends Activity implements OnClickListener{
 						bwleft.start();
 					} else {
 						rightBitmap = bitmap;
-						BitmapWriter bwleft = new BitmapWriter("right.png", bitmap, handwrite2file);
-						bwleft.start();
+						BitmapWriter bwright = new BitmapWriter("right.png", bitmap, handwrite2file);
+						bwright.start();
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();

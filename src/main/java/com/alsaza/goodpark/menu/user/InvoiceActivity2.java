@@ -73,8 +73,8 @@ public class InvoiceActivity2 extends Activity {
 
 
         String tele = SpTools.getString(this, "tel", "");
-        String sp3 = "leagureId=" + tele;
-        SendRequestWithHttpClientUtil.sendRequestWithHttpClient(MyApplication.SERVER + "/api/leaguer/queryInvoiceList.do",sp3,1,new SendRequestWithHttpClientUtil.OnResposeListener() {
+        String para = "leagureId=" + tele;
+        SendRequestWithHttpClientUtil.sendRequestWithHttpClient(MyApplication.SERVER + "/api/leaguer/queryInvoiceList.do",para,1,new SendRequestWithHttpClientUtil.OnResposeListener() {
             @Override
             public void onResposeMessage(Message msg) {
                 String response = (String) msg.obj;

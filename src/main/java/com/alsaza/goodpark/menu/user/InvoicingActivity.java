@@ -216,21 +216,21 @@ public class InvoicingActivity extends Activity {
 
 			@Override
 			public void run() {
-				HttpClient localDefaultHttpClient = new DefaultHttpClient();
-				HttpGet localHttpGet = new HttpGet(address + "?" + params);
+				HttpClient httpClient = new DefaultHttpClient();
+				HttpGet httpGet = new HttpGet(address + "?" + params);
 				Log.v("url-->", address + "?" + params);
 
 				try {
-					HttpResponse localHttpResponse = localDefaultHttpClient
-							.execute(localHttpGet);
-					if (localHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+					HttpResponse httpResponse = httpClient
+							.execute(httpGet);
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String result = EntityUtils.toString(
-								localHttpResponse.getEntity(), "utf-8");
-						Message localMessage = new Message();
-						localMessage.what = what;
-						localMessage.obj = result;
-						handler.sendMessage(localMessage);
-					} else if (localHttpResponse.getStatusLine()
+								httpResponse.getEntity(), "utf-8");
+						Message message = new Message();
+						message.what = what;
+						message.obj = result;
+						handler.sendMessage(message);
+					} else if (httpResponse.getStatusLine()
 							.getStatusCode() == 500) {
 						handler.post(new Runnable() {
 							public void run() {
@@ -267,10 +267,10 @@ public class InvoicingActivity extends Activity {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
 
-			String yes = year + "," + monthOfYear + "," + dayOfMonth;
+			String date = year + "," + monthOfYear + "," + dayOfMonth;
 
 			Message m = new Message();
-			m.obj = yes;
+			m.obj = date;
 			handchangeyue.sendMessage(m);
 
 		}
@@ -281,8 +281,8 @@ public class InvoicingActivity extends Activity {
 	Handler handchangeyue = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
-			String yes2 = (String) msg.obj;
-			final String[] objs = yes2.split(",");
+			String date = (String) msg.obj;
+			final String[] objs = date.split(",");
 			// 请求月消费和月金额数据
 			String url = MyApplication.SERVER + "/api/leaguer/queryLeagureInvoiceFee.do?leagureId="
 					+ lianxidianhua + "&yearMonth=" + objs[0] + "-" + (Integer.parseInt(objs[1]) + 1);

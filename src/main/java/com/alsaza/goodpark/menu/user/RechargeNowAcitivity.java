@@ -122,11 +122,11 @@ public class RechargeNowAcitivity extends Activity implements
 						et_value.setText("");
 					} else {
 						float conut = Float.parseFloat(amount);
-						float readt = Float.parseFloat(mCount);
+						float balance = Float.parseFloat(mCount);
 						if (conut > 200) {
 							Toast.makeText(RechargeNowAcitivity.this,
 									"每次充值金额不能大于200，请重新输入", Toast.LENGTH_SHORT).show();
-						} else if (conut + readt > 300) {
+						} else if (conut + balance > 300) {
 							Toast.makeText(RechargeNowAcitivity.this,
 									"账户总额不能大于300，请检查后输入", Toast.LENGTH_SHORT).show();
 						} else {
@@ -190,7 +190,7 @@ public class RechargeNowAcitivity extends Activity implements
 	 * 使用httpclient发起请求
 	 */
 	private void sendRequestWithHttpClient(final String url,
-			final String param, final int paramInt) {
+			final String param, final int what) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -205,7 +205,7 @@ public class RechargeNowAcitivity extends Activity implements
 						String result = EntityUtils.toString(
 								response.getEntity(), "utf-8");
 						Message msg = new Message();
-						msg.what = paramInt;
+						msg.what = what;
 						msg.obj = result;
 						handler.sendMessage(msg);
 					} else {

@@ -332,17 +332,17 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	}
 	//通知本页、用户页和主页更新头像
 	private void tellothers(Bitmap bitmap){
-		Message m2self = new Message();
-		m2self.obj = bitmap;
-		changeicon.sendMessage(m2self);
+		Message selfMsg = new Message();
+		selfMsg.obj = bitmap;
+		changeicon.sendMessage(selfMsg);
 		
-		Message m2user = new Message();
-		m2user.obj = bitmap;
-		UserActivity.changeicon.sendMessage(m2user);
+		Message userMsg = new Message();
+		userMsg.obj = bitmap;
+		UserActivity.changeicon.sendMessage(userMsg);
 		
-		Message m2main = new Message();
-		m2main.obj = bitmap;
-		MainActivity.handler_changeicon.sendMessage(m2main);
+		Message mainMsg = new Message();
+		mainMsg.obj = bitmap;
+		MainActivity.handler_changeicon.sendMessage(mainMsg);
 		
 	}
 	Handler changeicon = new Handler(){
