@@ -373,8 +373,8 @@ public class Menu2Activity extends ActivityGroup {
 			 LogUtil.logWithMethod(new Exception(), "totalTime="+totalTime);
 			if(!("").equals(totalTime)&&totalTime!=null&&!"null".equals(totalTime)){ 
 				int totaltime=(int)Double.parseDouble(totalTime);
-				 int hour=(int)totaltime/60;
-				 int min=(int)totaltime%60;
+				 int hour=totaltime/60;
+				 int min=totaltime%60;
 				totalTime_result ="共"+hour+"小时"+min+"分钟";
 				 LogUtil.logWithMethod(new Exception(), totalTime_result);
 				 

@@ -633,7 +633,7 @@ public class Menu6Activity extends ActivityGroup {
                         LogUtil.logWithMethod(new Exception(),"listView postion="+position +" index="+index);
                         switch (index) {
                         case 0: // delete
-                        	String recordidthis = (String)myadapter.removeAt(position);
+                        	String recordidthis = myadapter.removeAt(position);
                         	LogUtil.logWithMethod(new Exception(),"listView itemclick req message_del_response recordidthis="+recordidthis);
                     		new DataGeter().sendRequest(MyApplication.SERVER + "/api/leaguer/updateLeagureMessStateDel.do",
                     				"recordId="+recordidthis, message_del_response);

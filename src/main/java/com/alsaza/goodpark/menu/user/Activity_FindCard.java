@@ -315,8 +315,7 @@ public class Activity_FindCard extends Activity implements OnClickListener{
 	private static Bitmap small(Bitmap bitmap) {
 		Matrix matrix = new Matrix();
 		matrix.postScale(0.8f, 0.8f);
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizeBmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 	
 	private void setPicToImageView(ImageView imageView, File imageFile) {
