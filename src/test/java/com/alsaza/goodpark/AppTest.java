@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The harness of the job tests: the server stand-in with its seed data and a member logged in. */
+/** The harness of the tests: the server stand-in with its seed data and a member logged in. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	/** The seeded member that the tests log in as. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -48,12 +49,12 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void logsInAndOpensEveryPage() {
-		context().getSharedPreferences("loginInfo", 0).edit().remove("tel").commit();
+		context().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().remove("tel").commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertNull(main.findViewById(R.id.sliding_menu_view));
 		((EditText) main.findViewById(R.id.et_login_tel)).setText(TEL);
 		main.findViewById(R.id.button_login).performClick();
-		assertEquals(TEL, context().getSharedPreferences("loginInfo", 0).getString("tel", ""));
+		assertEquals(TEL, context().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getString("tel", ""));
 		assertEquals(main.getString(R.string.menu1), title());
 
 		for (int i = 0; i < MENU.length; i++) {
@@ -102,7 +103,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void wrongNumberRefused() {
-		context().getSharedPreferences("loginInfo", 0).edit().remove("tel").commit();
+		context().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().remove("tel").commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((EditText) main.findViewById(R.id.et_login_tel)).setText("1380000000");
 		main.findViewById(R.id.button_login).performClick();

@@ -357,8 +357,8 @@ public class StubServer {
 			r.type = "text/plain;charset=UTF-8";
 			return r;
 		}
-		String body2 = api(name, p, System.currentTimeMillis());
-		return body2 == null ? notFound() : new Reply(body2);
+		String json = api(name, p, System.currentTimeMillis());
+		return json == null ? notFound() : new Reply(json);
 	}
 
 	private static Reply notFound() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -62,7 +63,7 @@ public class Menu1ActivityTest extends AppTest {
 		assertEquals("/50", text(home, R.id.tv_menu1_upper_parkPlace_all));
 
 		home.findViewById(R.id.bt_menu1_predestine).performClick();
-		assertEquals("P001", context().getSharedPreferences("loginInfo", 0).getString("parkCode", ""));
+		assertEquals("P001", context().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getString("parkCode", ""));
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(PreparkActivity.class.getName(), next.getComponent().getClassName());
 

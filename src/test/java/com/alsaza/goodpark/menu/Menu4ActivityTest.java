@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 10: parking records (seed: GP0005 and GP0004 of the last day, GP0006 of 40 days ago). */
+/** Parking records (seed: GP0005 and GP0004 of the last day, GP0006 of 40 days ago). */
 @Config(qualifiers = "h1200dp")
 public class Menu4ActivityTest extends AppTest {
 	private Menu4Activity page;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Job 11: the member's bookings (seed: P001 booked, P002 cancelled, P004 arrived). */
+/** The member's bookings (seed: P001 booked, P002 cancelled, P004 arrived). */
 @Config(qualifiers = "h1200dp")
 public class Menu5ActivityTest extends AppTest {
 	private static final String BOOKED = "王府井大街停车场";

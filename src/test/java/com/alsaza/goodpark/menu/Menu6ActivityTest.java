@@ -34,7 +34,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
 
-/** Job 12: messages (seed: system 2401-2403 twelve, fee 2404 twelve, user 2405 twelve; the first ones unread). */
+/** Messages (seed: system 2401-2403 twelve, fee 2404 twelve, user 2405 twelve; the first ones unread). */
 @Config(qualifiers = "h2400dp")
 public class Menu6ActivityTest extends AppTest {
 	private Menu6Activity page;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 13: settings, the city, the auto-locate switch, offline maps, about us and help. */
+/** Settings, the city, the auto-locate switch, offline maps, about us and help. */
 public class Menu7ActivityTest extends AppTest {
 	private ActivityController<MainActivity> main;
 	private Menu7Activity page;

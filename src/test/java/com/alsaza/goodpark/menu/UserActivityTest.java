@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Job 15: the user centre page in the main screen. */
+/** The user centre page in the main screen. */
 public class UserActivityTest extends AppTest {
 	private MainActivity main;
 	private UserActivity page;

@@ -16,7 +16,7 @@ import com.seldedor.epark.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 25: the payment details with the extras the parking records page passes, and the order's first photo. */
+/** The payment details with the extras the parking records page passes, and the order's first photo. */
 public class PayDetailsTest extends AppTest {
 
 	/** Opens the page for the order with the extras Menu4Activity puts in its bundle; answers the photo view. */

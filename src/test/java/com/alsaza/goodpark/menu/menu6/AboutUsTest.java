@@ -8,7 +8,7 @@ import com.seldedor.epark.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 27: the about us page. */
+/** The about us page. */
 public class AboutUsTest extends AppTest {
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 
-/** Job 14: help topics from assets, feedback, an order's problem report. */
+/** Help topics from assets, feedback, an order's problem report. */
 public class HelpTest extends AppTest {
 	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 18: a plate added with the plate keyboard, or with the province and letter chosen first. */
+/** A plate added with the plate keyboard, or with the province and letter chosen first. */
 public class CarNumAddTest extends AppTest {
 	private CarNumAddActivity2 page;
 

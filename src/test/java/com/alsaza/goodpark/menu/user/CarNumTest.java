@@ -26,7 +26,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Job 17: the member's plates with their state; bind, unbind and delete through the swipe menu after confirming. */
+/** The member's plates with their state; bind, unbind and delete through the swipe menu after confirming. */
 public class CarNumTest extends AppTest {
 	private CarNumActivity page;
 	private ListView list;

@@ -17,7 +17,7 @@ import com.seldedor.epark.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 23: the member's coupons, opened from the user centre. */
+/** The member's coupons, opened from the user centre. */
 public class CouponTest extends AppTest {
 
 	private static String text(View v, int id) {

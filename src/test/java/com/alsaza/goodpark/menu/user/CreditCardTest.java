@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: adding a credit card in three steps, back to the list. */
+/** Adding a credit card in three steps, back to the list. */
 public class CreditCardTest extends AppTest {
 
 	private static void type(Activity a, int id, String text) {

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Job 19: the plate appeal: two photos picked and uploaded, then the appeal sent. */
+/** The plate appeal: two photos picked and uploaded, then the appeal sent. */
 public class FindCardTest extends AppTest {
 	private Activity_FindCard page;
 

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
-/** Job 22: the month's fee, an invoice added with the server's answers, the invoice list. */
+/** The month's fee, an invoice added with the server's answers, the invoice list. */
 public class InvoiceTest extends AppTest {
 	/** the seeded orders GP0005 and GP0006 left this many minutes ago; only GP0006's month has an invoice */
 	private static final int GP0005_OUT = 340, GP0006_OUT = 57480;

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: the recharge card page, binding a card and its auto / manual pay. */
+/** The recharge card page, binding a card and its auto / manual pay. */
 public class RechargeCardTest extends AppTest {
 	/** a seeded member without a card */
 	private static final String NO_CARD = "13800000003";

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: the balance and a recharge through the billing stand-ins, which leave it unpaid. */
+/** The balance and a recharge through the billing stand-ins, which leave it unpaid. */
 public class RechargeTest extends AppTest {
 
 	private static RechargeActivity balance() {

@@ -32,7 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 16: the member's avatar (picked, cropped, saved, shown), name and sex saved with it. */
+/** The member's avatar (picked, cropped, saved, shown), name and sex saved with it. */
 public class UserInfoTest extends AppTest {
 
 	private static byte[] png(int w, int h) {

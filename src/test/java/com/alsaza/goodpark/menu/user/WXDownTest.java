@@ -14,7 +14,7 @@ import com.seldedor.epark.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 26: the WeChat download page in its web view (Robolectric's WebView fetches nothing). */
+/** The WeChat download page in its web view (Robolectric's WebView fetches nothing). */
 public class WXDownTest extends AppTest {
 
 	@Test
