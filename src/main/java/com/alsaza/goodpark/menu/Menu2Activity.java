@@ -56,6 +56,11 @@ public class Menu2Activity extends ActivityGroup {
 	protected void onDestroy() {
 		super.onDestroy();
     	clicked_Item =0;
+		cancelCountDowns();
+	}
+
+	/** 各行的免费时间倒计时结束 */
+	private void cancelCountDowns() {
 		if (adapter != null) {
 			for (CountDownTimer t : adapter.timeCountDown.values()) t.cancel();
 		}
@@ -130,9 +135,7 @@ public class Menu2Activity extends ActivityGroup {
 		@Override
 		public void OnDatBack(String back) {
 			myp.removeDialog();
-			if (adapter != null) {// the list is drawn anew: the old rows' countdowns end
-				for (CountDownTimer t : adapter.timeCountDown.values()) t.cancel();
-			}
+			cancelCountDowns();// 列表重画:旧行的倒计时结束
 			String response = back;
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			if (response != null && response.length() >= 10) {
